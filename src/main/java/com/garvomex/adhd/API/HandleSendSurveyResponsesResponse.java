@@ -1,0 +1,34 @@
+package com.garvomex.adhd.API;
+
+import com.garvomex.adhd.ADHDApplication;
+import com.garvomex.modules.API.ResponseMessage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class HandleSendSurveyResponsesResponse {
+	
+	public static final String KEY_SYNC_IDS = "syncIDs";
+	public static final String KEY_SYNC_IDS_TN = "server";
+	public static final String KEY_SYNC_IDS_DB = "device";
+	
+	/**
+	 * Acts only on response code 2. Each entry pairs a local "device" id with its "server" id.
+	 */
+	public static void handle(ResponseMessage message) {
+		int response = message.getResponse();
+		if (response == 2) {
+			JSONArray syncSet = message.getData().optJSONArray(KEY_SYNC_IDS);
+			
+			// Non-object entries are skipped. A missing id is passed on as -1.
+			for (int i = 0; i < syncSet.length(); i++) {
+				JSONObject sync = syncSet.optJSONObject(i);
+				if (sync != null) {
+					int dbID = sync.optInt(KEY_SYNC_IDS_DB, -1);
+					int tnID = sync.optInt(KEY_SYNC_IDS_TN, -1);
+					ADHDApplication.dataManager.setSurveyResponseSynced(dbID, tnID);
+				}
+			}
+		}
+	}
+}

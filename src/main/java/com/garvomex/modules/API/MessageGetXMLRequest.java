@@ -1,0 +1,34 @@
+package com.garvomex.modules.API;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MessageGetXMLRequest extends RequestMessage {
+    // keys
+    public static final String TYPE = "getXML";
+    public static final String KEY_USER_ID = "userID";
+    public static final String KEY_TOKEN = "token";
+    
+    // member variables
+    private int userID;
+    private String token;
+    
+    public MessageGetXMLRequest(int userID, String token) {
+        super(TYPE);
+        
+        this.userID = userID;
+        this.token = token;
+    }
+    
+    @Override
+    protected JSONObject getData() throws JSONException {
+        JSONObject data = new JSONObject();
+        
+        // userID is always present. A null token drops the "token" key instead of sending a JSON
+        // null.
+        data.putOpt(KEY_USER_ID, userID);
+        data.putOpt(KEY_TOKEN, token);
+        
+        return data;
+    }
+}

@@ -1,0 +1,6 @@
+package com.garvomex.modules.Data;
+
+// this class represents a settings object
+public abstract class Settings {
+	
+}
