@@ -93,7 +93,7 @@ public class APIRequester extends AsyncTask<RequestPacket, Integer, String> {
             // method returns null.
             try {
                 // setup connection
-                HttpPost post = new HttpPost(API_URL); // <-- post
+                HttpPost post = new HttpPost(System.getProperty("garvomex.api.url", API_URL)); // <-- post
                 String jsonRequestString = packets[0].getJSON().toString();
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1); // compressed content
                 // This is raw deflate data with no zlib or gzip header, so the server must inflate
