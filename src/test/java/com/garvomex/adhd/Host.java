@@ -94,7 +94,7 @@ public class Host {
     save(b, file);
   }
 
-  static void save(Bitmap b, File file) throws IOException {
+  public static void save(Bitmap b, File file) throws IOException {
     file.getParentFile().mkdirs();
     try (FileOutputStream out = new FileOutputStream(file)) {
       b.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,0 +1,192 @@
+package com.garvomex.adhd.flycatcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garvomex.adhd.ADHDApplication;
+import com.garvomex.adhd.ADHDApplication.DIMENSION;
+import com.garvomex.adhd.Data.TFScore;
+import com.garvomex.adhd.HomeActivity;
+import com.garvomex.adhd.Homes;
+import com.garvomex.adhd.Host;
+import com.garvomex.adhd.R;
+import com.garvomex.adhd.ui.GameButton;
+
+import java.lang.reflect.Field;
+import java.util.Queue;
+
+import org.achartengine.GraphicalView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlyTest {
+  private ActivityController<HomeActivity> home;
+
+  @Before
+  public void setUp() {
+    Host.networkOff();
+    home = Homes.open();
+  }
+
+  /** Clicks the level's button, plays its game to its end and returns home. */
+  private void play(DIMENSION d, int level, boolean catchFlies) throws Exception {
+    ActivityController<FlyActivity> fly = startGame(d, level);
+    playUntilFinished(fly.get(), catchFlies);
+    fly.pause().stop().destroy();
+    Homes.back(home);
+  }
+
+  private ActivityController<FlyActivity> startGame(DIMENSION d, int level) {
+    Homes.closeDialog();
+    Homes.button(home.get(), d, level).performClick();
+    Intent intent = Host.next(home.get());
+    home.pause().stop();
+    ActivityController<FlyActivity> fly = Host.build(intent);
+    ShadowDialog.getLatestDialog().findViewById(R.id.goButton).performClick();
+    Host.idle();
+    FlyView view = fly.get().findViewById(R.id.gameView);
+    view.onSurfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, Host.WIDTH, Host.HEIGHT);
+    return fly;
+  }
+
+  /**
+   * Frames of 50 ms. The player touches each displayed target fly once its reaction time has
+   * passed; the frames' clock runs behind the real one by the fastest reaction time, so that
+   * touches come in time.
+   */
+  @SuppressWarnings("unchecked")
+  static void playUntilFinished(FlyActivity activity, boolean catchFlies) throws Exception {
+    FlyView view = activity.findViewById(R.id.gameView);
+    Field f = FlyView.class.getDeclaredField("flies");
+    f.setAccessible(true);
+    long lag = Long.MAX_VALUE;
+    for (Fly.TYPE t : FlyActivity.createSettings(ADHDApplication.currentDimension, ADHDApplication.currentLevel).getFlyTypes()) lag = Math.min(lag, t.rt);
+    Canvas canvas = new Canvas(Bitmap.createBitmap(Host.WIDTH, Host.HEIGHT, Bitmap.Config.ARGB_8888));
+    for (int i = 0; !activity.isFinishing(); i++) {
+      if (i > 20_000) throw new AssertionError("the game did not end");
+      view.draw(canvas, System.nanoTime() - lag, 50_000_000L);
+      if (!catchFlies) continue;
+      for (Fly fly : (Queue<Fly>) f.get(view)) {
+        if (fly.isTarget && fly.hasDisplayed && !fly.isTouched) {
+          while (System.nanoTime() - fly.stimTime < fly.type.rt) Thread.sleep(1);
+          touch(view);
+        }
+      }
+    }
+  }
+
+  static void touch(View view) {
+    long t = SystemClock.uptimeMillis();
+    view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 240, 0));
+    view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 400, 240, 0));
+  }
+
+  private TFScore lastScore(DIMENSION d, int level) {
+    return ADHDApplication.dataManager.loadLastUserScores(ADHDApplication.getCurrentUser(), d, level, 1, true).getFirst();
+  }
+
+  @Test
+  public void focusGameWithCatchesSavesScoreStarsAndUnlocksNextLevel() throws Exception {
+    play(DIMENSION.FOCUS, 0, true);
+
+    TFScore score = lastScore(DIMENSION.FOCUS, 0);
+    assertEquals(50, score.score);
+    assertEquals(3, score.stars);
+    assertEquals(1, score.ribbons);
+    assertEquals(50, Homes.button(home.get(), DIMENSION.FOCUS, 0).score);
+    assertFalse(Homes.button(home.get(), DIMENSION.FOCUS, 1).isLocked);
+    assertTrue(Homes.button(home.get(), DIMENSION.FOCUS, 2).isLocked);
+  }
+
+  @Test
+  public void focusGameWithoutCatchesGivesNoStarsAndUnlocksNothing() throws Exception {
+    play(DIMENSION.FOCUS, 0, false);
+
+    TFScore score = lastScore(DIMENSION.FOCUS, 0);
+    assertEquals(0, score.score);
+    assertEquals(0, score.stars);
+    assertTrue(Homes.button(home.get(), DIMENSION.FOCUS, 1).isLocked);
+  }
+
+  @Test
+  public void flexibilityOpensAfterStarsOnFocusLevelTwoAndSavesItsScore() throws Exception {
+    play(DIMENSION.FOCUS, 0, true);
+    GameButton flex = Homes.button(home.get(), DIMENSION.FLEXIBILITY, 0);
+    assertTrue(flex.isLocked);
+    play(DIMENSION.FOCUS, 1, true);
+    assertFalse(flex.isLocked);
+
+    play(DIMENSION.FLEXIBILITY, 0, true);
+    TFScore score = lastScore(DIMENSION.FLEXIBILITY, 0);
+    assertTrue(score.score > 40);
+    assertTrue(flex.score > 40);
+  }
+
+  @Test
+  public void scoreDialogShowsLastAndBestScoreWithChartAndShares() throws Exception {
+    play(DIMENSION.FOCUS, 0, false);
+    play(DIMENSION.FOCUS, 0, true);
+    play(DIMENSION.FOCUS, 0, false);
+    Dialog scores = ShadowDialog.getLatestDialog();
+
+    assertEquals("0 catches, 0 stars", text(scores, R.id.lastScoreTextView));
+    assertEquals("50 catches, 3 stars", text(scores, R.id.highScoreTextView));
+    assertNotNull(find((ViewGroup) scores.findViewById(R.id.contentLayout), GraphicalView.class));
+
+    scores.findViewById(R.id.shareButton).performClick();
+    Intent chooser = Host.next(home.get());
+    Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, share.getAction());
+    assertEquals("I scored 0 in Focus 1 with Attention Trainer.", share.getStringExtra(Intent.EXTRA_TEXT));
+  }
+
+  @Test
+  public void backDuringPlayRestartsTheSession() throws Exception {
+    ActivityController<FlyActivity> fly = startGame(DIMENSION.FOCUS, 0);
+    FlyView view = fly.get().findViewById(R.id.gameView);
+    Canvas canvas = new Canvas(Bitmap.createBitmap(Host.WIDTH, Host.HEIGHT, Bitmap.Config.ARGB_8888));
+    for (int i = 0; i < 200; i++) view.draw(canvas, System.nanoTime(), 50_000_000L);
+    fly.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    assertTrue(fly.get().isFinishing());
+    fly.pause().stop().destroy();
+    Homes.back(home);
+
+    Intent restarted = Host.next(home.get());
+    assertEquals(FlyActivity.class.getName(), restarted.getComponent().getClassName());
+    assertEquals(DIMENSION.FOCUS, ADHDApplication.currentDimension);
+    assertEquals(0, ADHDApplication.currentLevel);
+  }
+
+  static String text(Dialog d, int id) {
+    return ((TextView) d.findViewById(id)).getText().toString();
+  }
+
+  static <T> T find(ViewGroup group, Class<T> c) {
+    for (int i = 0; i < group.getChildCount(); i++) {
+      View v = group.getChildAt(i);
+      if (c.isInstance(v)) return c.cast(v);
+      if (v instanceof ViewGroup && find((ViewGroup) v, c) != null) return find((ViewGroup) v, c);
+    }
+    return null;
+  }
+}
