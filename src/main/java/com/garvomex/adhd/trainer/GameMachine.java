@@ -348,7 +348,7 @@ public class GameMachine {
 			if (isHelp)
 				return recordData;
 			
-			if (currentStage > settings.getMaxStage()) {
+			if (currentStage > settings.getMaxStage() && !isFinished) {
 				finish();
 			}
 			
