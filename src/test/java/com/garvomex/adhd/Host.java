@@ -10,16 +10,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.garvomex.adhd.splash.SplashView;
 
@@ -37,8 +40,24 @@ public class Host {
 
   /** Without a network the app does not post to its backend. */
   public static void networkOff() {
-    ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(null);
+    shadowOf(connectivity()).setActiveNetworkInfo(null);
+  }
+
+  public static void networkOn() {
+    shadowOf(connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+  }
+
+  private static ConnectivityManager connectivity() {
+    return (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+  }
+
+  /** Runs the main looper until the condition holds, as replies arrive from other threads. */
+  public static void await(BooleanSupplier condition) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean(); Thread.sleep(10)) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+      idle();
+    }
   }
 
   public static void idle() {

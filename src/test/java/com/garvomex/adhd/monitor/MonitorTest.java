@@ -50,7 +50,7 @@ public class MonitorTest {
   }
 
   /** From the home click through the pre-survey and the go dialog to a running game. */
-  private ActivityController<MonitorActivity> startBenchmark() {
+  public static ActivityController<MonitorActivity> startBenchmark(ActivityController<HomeActivity> home) {
     Homes.button(home.get(), DIMENSION.BENCHMARK, 0).performClick();
     Intent intent = Host.next(home.get());
     home.pause().stop();
@@ -98,7 +98,7 @@ public class MonitorTest {
 
   @Test
   public void benchmarkFromPreSurveyToSavedScoreAndScoreDialog() throws Exception {
-    ActivityController<MonitorActivity> monitor = startBenchmark();
+    ActivityController<MonitorActivity> monitor = startBenchmark(home);
     play(monitor.get(), true, 100_000);
     assertTrue(monitor.get().isFinishing());
     monitor.pause().stop().destroy();
@@ -124,7 +124,7 @@ public class MonitorTest {
 
   @Test
   public void gameEndsOnItsThirdErrorAndNotBefore() throws Exception {
-    ActivityController<MonitorActivity> monitor = startBenchmark();
+    ActivityController<MonitorActivity> monitor = startBenchmark(home);
     assertTrue(play(monitor.get(), false, 3_000) >= 3);
     assertFalse(monitor.get().isFinishing());
 
