@@ -48,15 +48,19 @@ public class FlyTest {
     home = Homes.open();
   }
 
-  /** Clicks the level's button, plays its game to its end and returns home. */
   private void play(DIMENSION d, int level, boolean catchFlies) throws Exception {
-    ActivityController<FlyActivity> fly = startGame(d, level);
+    play(home, d, level, catchFlies);
+  }
+
+  /** Clicks the level's button, plays its game to its end and returns home. */
+  public static void play(ActivityController<HomeActivity> home, DIMENSION d, int level, boolean catchFlies) throws Exception {
+    ActivityController<FlyActivity> fly = startGame(home, d, level);
     playUntilFinished(fly.get(), catchFlies);
     fly.pause().stop().destroy();
     Homes.back(home);
   }
 
-  private ActivityController<FlyActivity> startGame(DIMENSION d, int level) {
+  private static ActivityController<FlyActivity> startGame(ActivityController<HomeActivity> home, DIMENSION d, int level) {
     Homes.closeDialog();
     Homes.button(home.get(), d, level).performClick();
     Intent intent = Host.next(home.get());
@@ -162,7 +166,7 @@ public class FlyTest {
 
   @Test
   public void backDuringPlayRestartsTheSession() throws Exception {
-    ActivityController<FlyActivity> fly = startGame(DIMENSION.FOCUS, 0);
+    ActivityController<FlyActivity> fly = startGame(home, DIMENSION.FOCUS, 0);
     FlyView view = fly.get().findViewById(R.id.gameView);
     Canvas canvas = new Canvas(Bitmap.createBitmap(Host.WIDTH, Host.HEIGHT, Bitmap.Config.ARGB_8888));
     for (int i = 0; i < 200; i++) view.draw(canvas, System.nanoTime(), 50_000_000L);
