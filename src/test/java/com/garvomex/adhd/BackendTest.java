@@ -19,6 +19,7 @@ import com.garvomex.adhd.Data.TFTrial;
 import com.garvomex.adhd.Data.TFUser;
 import com.garvomex.adhd.monitor.MonitorActivity;
 import com.garvomex.adhd.monitor.MonitorTest;
+import com.garvomex.adhd.trainer.TrainerTest;
 import com.garvomex.modules.Survey.SurveyDialog;
 
 import java.io.File;
@@ -146,7 +147,7 @@ public class BackendTest {
     SurveyDialog survey = new SurveyDialog(monitor.get(), ADHDApplication.surveyManager.getTrialLaunchSurvey(),
         ADHDApplication.dataManager, ADHDApplication.getCurrentUser(), trial, android.R.style.Theme_Dialog);
     survey.show();
-    clickReady(survey.getWindow().getDecorView());
+    TrainerTest.fill(survey.getWindow().getDecorView());
     monitor.pause().stop().destroy();
     assertEquals(1, ADHDApplication.dataManager.loadAllNonSyncedTrials().length);
 
@@ -161,14 +162,6 @@ public class BackendTest {
     assertEquals("1", backend.responses.get(0).getString("text"));
     assertEquals(trial.getID(), backend.responses.get(0).getInt("deviceTrialID"));
     assertTrue(backend.devices.size() >= 2);
-  }
-
-  private static void clickReady(android.view.View v) {
-    if (v instanceof android.widget.CheckBox) ((android.widget.CheckBox) v).setChecked(true);
-    if (v instanceof android.widget.Button && "ready".equals(((android.widget.Button) v).getText().toString())) v.performClick();
-    if (v instanceof android.view.ViewGroup) {
-      for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) clickReady(((android.view.ViewGroup) v).getChildAt(i));
-    }
   }
 
   @Test

@@ -116,7 +116,8 @@ public class TrainerTest {
     Host.idle();
   }
 
-  private static void fill(View v) {
+  /** Answers every question of a survey dialog's views and presses its ready button. */
+  public static void fill(View v) {
     if (v instanceof SeekBar) ((SeekBar) v).setProgress(7);
     else if (v instanceof EditText) ((EditText) v).setText("calm");
     else if (v instanceof CheckBox) ((CheckBox) v).setChecked(true);
