@@ -94,8 +94,8 @@ public class HomeTest {
     assertEquals("Total Score", ((TextView) empty.findViewById(R.id.titleView)).getText().toString());
     empty.dismiss();
 
-    FlyTest.play(home, DIMENSION.FOCUS, 0, true);
-    FlyTest.play(home, DIMENSION.FOCUS, 0, false);
+    FlyTest.play(home, DIMENSION.FOCUS, 0, FlyTest.CATCH);
+    FlyTest.play(home, DIMENSION.FOCUS, 0, FlyTest.NO_TOUCH);
     Homes.closeDialog();
     LinearLayout totals = open(home, R.id.cumulativeButton).findViewById(R.id.linearLayout);
 
@@ -139,7 +139,7 @@ public class HomeTest {
     Intent fired = shadowOf(alarm.operation).getSavedIntent();
     assertEquals(NotificationReceiver.class.getName(), fired.getComponent().getClassName());
 
-    for (int i = 0; i < 7; i++) FlyTest.play(home, DIMENSION.FOCUS, 0, false);
+    for (int i = 0; i < 7; i++) FlyTest.play(home, DIMENSION.FOCUS, 0, FlyTest.NO_TOUCH);
     assertEquals(0, alarm().triggerAtTime - System.currentTimeMillis(), 60_000);
   }
 

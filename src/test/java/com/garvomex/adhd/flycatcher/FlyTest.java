@@ -48,14 +48,17 @@ public class FlyTest {
     home = Homes.open();
   }
 
-  private void play(DIMENSION d, int level, boolean catchFlies) throws Exception {
-    play(home, d, level, catchFlies);
+  /** How the player touches: at each fly's reaction time, not at all, or as soon as it shows. */
+  public static final double CATCH = 1, NO_TOUCH = -1, EARLY = 0;
+
+  private void play(DIMENSION d, int level, double reaction) throws Exception {
+    play(home, d, level, reaction);
   }
 
   /** Clicks the level's button, plays its game to its end and returns home. */
-  public static void play(ActivityController<HomeActivity> home, DIMENSION d, int level, boolean catchFlies) throws Exception {
+  public static void play(ActivityController<HomeActivity> home, DIMENSION d, int level, double reaction) throws Exception {
     ActivityController<FlyActivity> fly = startGame(home, d, level);
-    playUntilFinished(fly.get(), catchFlies);
+    playUntilFinished(fly.get(), reaction);
     fly.pause().stop().destroy();
     Homes.back(home);
   }
@@ -74,25 +77,26 @@ public class FlyTest {
   }
 
   /**
-   * Frames of 50 ms. The player touches each displayed target fly once its reaction time has
-   * passed; the frames' clock runs behind the real one by the fastest reaction time, so that
-   * touches come in time.
+   * Frames of 50 ms. The player touches each displayed target fly once the given part of its
+   * reaction time has passed; the frames' clock runs behind the real one by that part of the
+   * fastest reaction time, so that touches come in time.
    */
   @SuppressWarnings("unchecked")
-  static void playUntilFinished(FlyActivity activity, boolean catchFlies) throws Exception {
+  static void playUntilFinished(FlyActivity activity, double reaction) throws Exception {
     FlyView view = activity.findViewById(R.id.gameView);
     Field f = FlyView.class.getDeclaredField("flies");
     f.setAccessible(true);
     long lag = Long.MAX_VALUE;
     for (Fly.TYPE t : FlyActivity.createSettings(ADHDApplication.currentDimension, ADHDApplication.currentLevel).getFlyTypes()) lag = Math.min(lag, t.rt);
+    lag = (long) (Math.max(0, reaction) * lag);
     Canvas canvas = new Canvas(Bitmap.createBitmap(Host.WIDTH, Host.HEIGHT, Bitmap.Config.ARGB_8888));
     for (int i = 0; !activity.isFinishing(); i++) {
       if (i > 20_000) throw new AssertionError("the game did not end");
       view.draw(canvas, System.nanoTime() - lag, 50_000_000L);
-      if (!catchFlies) continue;
+      if (reaction < 0) continue;
       for (Fly fly : (Queue<Fly>) f.get(view)) {
         if (fly.isTarget && fly.hasDisplayed && !fly.isTouched) {
-          while (System.nanoTime() - fly.stimTime < fly.type.rt) Thread.sleep(1);
+          while (System.nanoTime() - fly.stimTime < reaction * fly.type.rt) Thread.sleep(1);
           touch(view);
         }
       }
@@ -111,7 +115,7 @@ public class FlyTest {
 
   @Test
   public void focusGameWithCatchesSavesScoreStarsAndUnlocksNextLevel() throws Exception {
-    play(DIMENSION.FOCUS, 0, true);
+    play(DIMENSION.FOCUS, 0, CATCH);
 
     TFScore score = lastScore(DIMENSION.FOCUS, 0);
     assertEquals(50, score.score);
@@ -124,7 +128,7 @@ public class FlyTest {
 
   @Test
   public void focusGameWithoutCatchesGivesNoStarsAndUnlocksNothing() throws Exception {
-    play(DIMENSION.FOCUS, 0, false);
+    play(DIMENSION.FOCUS, 0, NO_TOUCH);
 
     TFScore score = lastScore(DIMENSION.FOCUS, 0);
     assertEquals(0, score.score);
@@ -133,14 +137,24 @@ public class FlyTest {
   }
 
   @Test
+  public void touchesBeforeTheReactionWindowAreMisses() throws Exception {
+    play(DIMENSION.FOCUS, 0, EARLY);
+
+    TFScore score = lastScore(DIMENSION.FOCUS, 0);
+    assertEquals(0, score.score);
+    assertEquals(50, score.misses);
+    assertEquals(0, score.max_run);
+  }
+
+  @Test
   public void flexibilityOpensAfterStarsOnFocusLevelTwoAndSavesItsScore() throws Exception {
-    play(DIMENSION.FOCUS, 0, true);
+    play(DIMENSION.FOCUS, 0, CATCH);
     GameButton flex = Homes.button(home.get(), DIMENSION.FLEXIBILITY, 0);
     assertTrue(flex.isLocked);
-    play(DIMENSION.FOCUS, 1, true);
+    play(DIMENSION.FOCUS, 1, CATCH);
     assertFalse(flex.isLocked);
 
-    play(DIMENSION.FLEXIBILITY, 0, true);
+    play(DIMENSION.FLEXIBILITY, 0, CATCH);
     TFScore score = lastScore(DIMENSION.FLEXIBILITY, 0);
     assertTrue(score.score > 40);
     assertTrue(flex.score > 40);
@@ -148,9 +162,9 @@ public class FlyTest {
 
   @Test
   public void scoreDialogShowsLastAndBestScoreWithChartAndShares() throws Exception {
-    play(DIMENSION.FOCUS, 0, false);
-    play(DIMENSION.FOCUS, 0, true);
-    play(DIMENSION.FOCUS, 0, false);
+    play(DIMENSION.FOCUS, 0, NO_TOUCH);
+    play(DIMENSION.FOCUS, 0, CATCH);
+    play(DIMENSION.FOCUS, 0, NO_TOUCH);
     Dialog scores = ShadowDialog.getLatestDialog();
 
     assertEquals("0 catches, 0 stars", text(scores, R.id.lastScoreTextView));
