@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.garvomex.adhd.ADHDApplication.DIMENSION;
 import com.garvomex.adhd.Data.TFTrial;
 import com.garvomex.adhd.Data.TFUser;
 import com.garvomex.adhd.monitor.MonitorActivity;
