@@ -159,8 +159,8 @@ public class HomeTest {
     ActivityController<HomeActivity> home = Host.build(open);
     assertEquals(MonitorActivity.class.getName(), Host.next(home.get()).getComponent().getClassName());
     assertEquals(DIMENSION.BENCHMARK, ADHDApplication.currentDimension);
-    home.pause().stop().restart().start().resume();
-    Host.idle();
+    home.pause().stop();
+    Homes.back(home);
     assertNull(Host.next(home.get()));
     assertFalse(ADHDApplication.isSavedTrial);
   }

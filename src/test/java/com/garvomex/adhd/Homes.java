@@ -1,5 +1,6 @@
 package com.garvomex.adhd;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
@@ -19,6 +20,14 @@ public class Homes {
 
   public static GameButton button(HomeActivity home, DIMENSION d, int level) {
     return home.dimensionButtons[d.ordinal()][level];
+  }
+
+  /** Clicks the level's button and starts the activity that the click asks for. */
+  public static <T extends Activity> ActivityController<T> launch(ActivityController<HomeActivity> home, DIMENSION d, int level) {
+    button(home.get(), d, level).performClick();
+    Intent intent = Host.next(home.get());
+    home.pause().stop();
+    return Host.build(intent);
   }
 
   /** Closes the dialog on top, as a player does before the next click. */

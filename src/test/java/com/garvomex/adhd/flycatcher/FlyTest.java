@@ -65,10 +65,7 @@ public class FlyTest {
 
   private static ActivityController<FlyActivity> startGame(ActivityController<HomeActivity> home, DIMENSION d, int level) {
     Homes.closeDialog();
-    Homes.button(home.get(), d, level).performClick();
-    Intent intent = Host.next(home.get());
-    home.pause().stop();
-    ActivityController<FlyActivity> fly = Host.build(intent);
+    ActivityController<FlyActivity> fly = Homes.launch(home, d, level);
     ShadowDialog.getLatestDialog().findViewById(R.id.goButton).performClick();
     Host.idle();
     FlyView view = fly.get().findViewById(R.id.gameView);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -51,10 +50,7 @@ public class MonitorTest {
 
   /** From the home click through the pre-survey and the go dialog to a running game. */
   public static ActivityController<MonitorActivity> startBenchmark(ActivityController<HomeActivity> home) {
-    Homes.button(home.get(), DIMENSION.BENCHMARK, 0).performClick();
-    Intent intent = Host.next(home.get());
-    home.pause().stop();
-    ActivityController<MonitorActivity> monitor = Host.build(intent);
+    ActivityController<MonitorActivity> monitor = Homes.launch(home, DIMENSION.BENCHMARK, 0);
     Dialog survey = ShadowDialog.getLatestDialog();
     ((Spinner) survey.findViewById(R.id.attentionSpinner)).setSelection(2);
     ((Spinner) survey.findViewById(R.id.locationSpinner)).setSelection(1);

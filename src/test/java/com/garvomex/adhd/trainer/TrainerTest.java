@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,10 +60,7 @@ public class TrainerTest {
   }
 
   private ActivityController<TrainerActivity> startTrainer() {
-    Homes.button(home.get(), DIMENSION.AWARENESS, 0).performClick();
-    Intent intent = Host.next(home.get());
-    home.pause().stop();
-    ActivityController<TrainerActivity> trainer = Host.build(intent);
+    ActivityController<TrainerActivity> trainer = Homes.launch(home, DIMENSION.AWARENESS, 0);
     trial = ADHDApplication.getCurrentTrial();
     return trainer;
   }
