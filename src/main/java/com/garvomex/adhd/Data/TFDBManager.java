@@ -515,6 +515,7 @@ public class TFDBManager extends DBManager {
             values.put(COLUMN_RT_SD, score.rt_sd);
             values.put(COLUMN_IS_COMPLETE, (score.is_complete ? 1 : 0));
 
+            setDB();
             WRITABLE_DB.insert(TABLE_NAME_SCORES, null, values);
 
             // Only complete scores feed the cumulative totals. The score row itself is inserted
@@ -564,6 +565,7 @@ public class TFDBManager extends DBManager {
             values.put(COLUMN_RIBBONS, score.ribbons);
             values.put(COLUMN_SESSIONS, score.sessions);
 
+            setDB();
             WRITABLE_DB.insert(TABLE_NAME_CUMULATIVE_SCORES, null, values);
         }
 
@@ -836,6 +838,7 @@ public class TFDBManager extends DBManager {
                 values.put(COLUMN_ADVANCED_SETTINGS, trial.getAdvancedSettings().getJSON().toString());
                 values.put(COLUMN_SURVEYS, trial.getSurveyResponseJSON().toString());
 
+                setDB();
                 WRITABLE_DB.insert(TABLE_NAME_TRIAL, null, values);
 
                 // last_insert_rowid() is kept per connection. It gives the trial row just inserted
@@ -910,6 +913,7 @@ public class TFDBManager extends DBManager {
                     // All event inserts for the trial go in one transaction, so they are committed
                     // together instead of once per row. setTransactionSuccessful must come before
                     // endTransaction, or the inserts are rolled back.
+                    setDB();
                     WRITABLE_DB.beginTransaction();
                     for (Event e : events) {
                         TFEvent he = (TFEvent) e;

@@ -44,8 +44,8 @@ public class APIConnectionMonitor extends BroadcastReceiver {
     public boolean isConnectionAvailable() {
         // This asks the system on every call and ignores the broadcast flags. It is false when
         // there is no manager or no active network.
-        return (connectivityManager != null) && (connectivityManager.getActiveNetworkInfo() != null)
-                && (connectivityManager.getActiveNetworkInfo().isAvailable()) && (connectivityManager.getActiveNetworkInfo().isConnected());
+        NetworkInfo active = (connectivityManager != null) ? connectivityManager.getActiveNetworkInfo() : null;
+        return (active != null) && (active.isAvailable()) && (active.isConnected());
     }
     
     @Override
@@ -58,19 +58,20 @@ public class APIConnectionMonitor extends BroadcastReceiver {
             NetworkInfo network = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             
             // A broadcast changes only the flag for its own network type, so more than one flag
-            // can be true at once.
+            // can be true at once. With connectivity left, the broadcast may still be about a
+            // network that has just disconnected, so the flag follows that network's state.
             if (!noConnectivity) {
                 // update connectivity information
                 switch (network.getType()) {
                     // Network types other than mobile, wifi and wimax leave every flag unchanged.
                     case ConnectivityManager.TYPE_MOBILE:
-                        isMobile = true;
+                        isMobile = network.isConnected();
                         break;
                     case ConnectivityManager.TYPE_WIFI:
-                        isWifi = true;
+                        isWifi = network.isConnected();
                         break;
                     case ConnectivityManager.TYPE_WIMAX:
-                        isWimax = true;
+                        isWimax = network.isConnected();
                         break;
                 }
             } else {

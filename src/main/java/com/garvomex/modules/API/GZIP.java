@@ -22,6 +22,7 @@ public final class GZIP {
         // getBytes uses the platform default charset, which is UTF-8 on Android.
         dos.write(string.getBytes());
         dos.close();
+        deflater.end();
         byte[] bytesDeflate = baos.toByteArray();
         baos.close();
         return bytesDeflate;
@@ -30,14 +31,14 @@ public final class GZIP {
     public static String inflate(byte[] bytes) throws IOException {
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         InflaterInputStream iis = new InflaterInputStream(bais);
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[32];
         int read;
         while ((read = iis.read(buffer)) != -1) {
-            sb.append(new String(buffer, 0, read));
+            out.write(buffer, 0, read);
         }
         iis.close();
         bais.close();
-        return sb.toString();
+        return out.toString();
     }
 }

@@ -69,7 +69,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 	 * These are static, so the flag and its lock are shared by every DBManager instance. Each
 	 * constructor call resets the flag and replaces the lock.
 	 */
-	private static boolean isSavingSurvey;
+	private static volatile boolean isSavingSurvey;
 	private static Object savingSurveyLock;
 
 	private static final String CREATE_TABLE_ERROR = "CREATE TABLE error ( "
@@ -203,7 +203,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 
 	}
 
-	private void setDB() {
+	protected void setDB() {
 		// This reopens the connection when it was closed, for example by onClose.
 		// getWritableDatabase may run onCreate or onUpgrade first.
 		if (WRITABLE_DB == null || !WRITABLE_DB.isOpen()) {
@@ -493,10 +493,10 @@ public abstract class DBManager extends SQLiteOpenHelper
 			}	    
 		}
 		else if( !foundUser.equals(inputUser) ) {
-			// A user without a local id adopts the one found. A user whose id differs from the
-			// found row is never updated, only logged.
+			// A user without a local id adopts the one found, and its TNID and token where it has
+			// none. A user whose id differs from the found row is never updated, only logged.
 			if( inputUser.getDBID() == -1 ) {
-				inputUser.setParameters(foundUser.getDBID(), inputUser.getTNID(), inputUser.isSynced(), inputUser.getName(), inputUser.getToken());
+				inputUser.setParameters(foundUser.getDBID(), inputUser.getTNID() == -1 ? foundUser.getTNID() : inputUser.getTNID(), inputUser.isSynced(), inputUser.getName(), inputUser.getToken() == null ? foundUser.getToken() : inputUser.getToken());
 				updateLocalUser(inputUser);
 			}
 			else if( inputUser.getDBID() == foundUser.getDBID() ) {
@@ -720,9 +720,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 	
 	
 	public boolean getIsSavingSurvey() {
-		synchronized(savingSurveyLock) {
-			return isSavingSurvey;
-		}
+		return isSavingSurvey;
 	}
 	
 	/**
@@ -764,9 +762,10 @@ public abstract class DBManager extends SQLiteOpenHelper
     			} else {
     				int dbVersion = c.getInt(0);
     				// A differing version makes questions that are already stored be rewritten
-    				// below.
+    				// below, and the study row takes the new version.
     				if( dbVersion != version ) {
     					isNewVersion = true;
+    					WRITABLE_DB.execSQL("UPDATE study SET version = ? WHERE study_id = ?", new Object[] { version, studyID });
     				}
     			}
 
@@ -1045,6 +1044,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 			values.put(COLUMN_TIMESTAMP, millis);
 			values.put(COLUMN_IS_SYNCED, 0);
 			// Any SQLException is swallowed so that recording an error never raises another one.
+			setDB();
 			WRITABLE_DB.insert(TABLE_NAME_ERROR, null, values);
 		}
 		catch( SQLException e ) {
@@ -1091,7 +1091,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 		Cursor c = null;
 
 		try {
-
+			setDB();
 			c = WRITABLE_DB.query(TABLE_NAME_ERROR, new String[] {
 					COLUMN_ERROR_ID,
 					COLUMN_TIMESTAMP,

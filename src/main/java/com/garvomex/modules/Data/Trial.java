@@ -103,9 +103,10 @@ public abstract class Trial {
 	// return the events
 	public Event[] getEvents(boolean isClear) {
 		// Snapshot in queue order. Using toArray's result also covers a queue that grew after
-		// size() was read.
+		// size() was read. Clearing takes from the head only the events in the snapshot, so an
+		// event added meanwhile stays for the next call.
 		Event[] events = this.gameEvents.toArray(new Event[this.gameEvents.size()]);
-		if (isClear) this.clearEvents();
+		if (isClear) for (int i = 0; i < events.length; i++) this.gameEvents.poll();
 		return events;
 	}
 	

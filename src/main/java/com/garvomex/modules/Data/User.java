@@ -1,5 +1,6 @@
 package com.garvomex.modules.Data;
 
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 public class User {
@@ -97,5 +98,11 @@ public class User {
 					return true;
 		}
 		return false;
+	}
+	
+	// hash of the fields that equals compares
+	@Override
+	public int hashCode() {
+		return Objects.hash(this.id, this.tnID, this.isSynced, this.name, this.token);
 	}
 }

@@ -36,11 +36,13 @@ public class Survey {
     }
 
     /**
-     * Stamps when the survey was shown. A repeat call overwrites askTime.
+     * Stamps when the survey was shown. A repeat call overwrites askTime, and the answers it asks
+     * for are not stored yet.
      */
     public void setAsked() {
         askTime = new Date();
         isAsked = true;
+        isStored = false;
     }
 
     public void setAnswered() {

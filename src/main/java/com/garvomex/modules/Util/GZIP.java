@@ -27,6 +27,7 @@ public class GZIP
         DeflaterOutputStream cos = new DeflaterOutputStream(os, def);
         cos.write(in);
         cos.close();
+        def.end();
         byte[] compressed = os.toByteArray();
         os.close();
         return compressed;
@@ -47,6 +48,7 @@ public class GZIP
 			os.write(data, 0, bytesRead);
 		}
 		gis.close();
+		inf.end();
 		is.close();
 	    byte[] out = os.toByteArray();
 		os.close();

@@ -41,7 +41,7 @@ public class Util
 			fileOutput.flush();
 			fileOutput.close();
 		}
-		catch (Exception e) { }		
+		catch (Exception e) { path = null; }		
 		
 		return path;
 	}
