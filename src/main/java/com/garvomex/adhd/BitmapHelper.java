@@ -57,8 +57,8 @@ public class BitmapHelper {
 		// recreate the new Bitmap
 		b = Bitmap.createBitmap(originalBitmap, 0, 0, width, height, matrix, true);
 		
-		// recycle original bitmap
-		originalBitmap.recycle();	
+		// recycle original bitmap, unless a scale of one handed it back unchanged
+		if (b != originalBitmap) originalBitmap.recycle();	
         
 		// return resized bitmap
 		return b;

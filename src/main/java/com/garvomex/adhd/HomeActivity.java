@@ -465,6 +465,7 @@ public class HomeActivity extends Activity {
 		if(!ADHDApplication.dataManager.isSavingTrial()) removeDialog(DIALOG_WAIT_SAVE);
 
 		/* Check for ongoing downloads. */
+		if(downloadingHandler != null) downloadingHandler.removeCallbacks(downloadingRunnable);
 		downloadingHandler = null;
 		// downloadingHandler was just set to null, so a new poller and wait dialog start if a
 		// download is running.

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.garvomex.adhd.Data.TFTrial;
@@ -24,6 +25,7 @@ import com.garvomex.modules.Survey.SurveyDialog;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -91,6 +93,9 @@ public class BackendTest {
     assertEquals("ada@example.org", saved.getName());
     assertTrue(saved.getToken().matches("[0-9a-f]{32}"));
     assertFalse(email.isShowing());
+
+    home.pause().resume();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
   }
 
   @Test

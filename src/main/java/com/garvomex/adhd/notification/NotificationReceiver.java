@@ -65,7 +65,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	            CharSequence ticker = from + " " + context.getResources().getString(R.string.NotificationReminder);
 
 	            Intent launchIntent = new Intent(context, HomeActivity.class);
-				copyStringExtra(INTENT_EXTRAS.TNI_TYPE.toString(), intent, launchIntent);
+				copyIntExtra(INTENT_EXTRAS.TNI_TYPE.toString(), intent, launchIntent, INTENT_TYPE.REMINDER.ordinal());
 				copyIntExtra(INTENT_EXTRAS.TNI_DIMENSION.toString(), intent, launchIntent, DIMENSION.BENCHMARK.ordinal());
 				copyIntExtra(INTENT_EXTRAS.TNI_LEVEL.toString(), intent, launchIntent, 0);
 				copyBooleanExtra(INTENT_EXTRAS.TNI_HAS_FIRED.toString(), intent, launchIntent, false);

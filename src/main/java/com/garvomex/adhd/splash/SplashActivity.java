@@ -12,9 +12,9 @@ import com.garvomex.adhd.R;
  * Shows the splash animation, then moves on to HomeActivity when it ends or is touched.
  */
 public class SplashActivity extends GameActivity {
-	static SplashActivity instance;
-	static SplashView splashView;
-	static Runnable onCompleteRunnable;
+	SplashActivity instance;
+	SplashView splashView;
+	Runnable onCompleteRunnable;
 	
     @Override
     protected void onPause() {

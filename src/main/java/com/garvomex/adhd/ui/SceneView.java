@@ -87,7 +87,8 @@ public class SceneView extends SurfaceView implements SurfaceHolder.Callback {
                              int height) {
     centerX = width/2.0f;
     centerY = height/2.0f;
-    onSurfaceChanged(holder, format, width, height);
+    // Under the holder's lock, which the draw thread holds for each frame.
+    synchronized (holder) { onSurfaceChanged(holder, format, width, height); }
     
     // A thread can start only once; the running flag keeps repeated size changes from starting it
     // again.
@@ -120,6 +121,8 @@ public class SceneView extends SurfaceView implements SurfaceHolder.Callback {
       } catch (InterruptedException e) {
       }
     }
+    // A finished thread cannot start again, so a recreated surface gets a new one.
+    thread = new SceneThread(getHolder(), SceneView.this);
   }
 
   /** Touch events are not handled */
