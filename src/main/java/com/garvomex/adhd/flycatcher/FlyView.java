@@ -169,6 +169,7 @@ public class FlyView extends GameView {
                     } else if (currentRT > maxRT) {
                         f.isMissed = true;
                         f.state = Fly.STATE.REVEAL;
+                        addEvent(TFEvent.TYPE.FLY_MISS, f.x, f.y, nano);
                         addError(f.x, f.y);
                         if(settings.isSplats() && !settings.testFeedbackOff(totalTrials)) {
                             bullets.add(new Bullet(
@@ -284,6 +285,7 @@ public class FlyView extends GameView {
         currentRTWindow = settings.getRTWindowInitial();
         FlyView.onCompleteRunnable = onCompleteRunnable;
         totalTrials = 0;
+        totalErrors = 0;
         totalNanos = 0;
         // The first target comes after 2 s. A distractor countdown of 0 spawns the first
         // distractor on the first running frame.

@@ -49,8 +49,8 @@ public class TextBitmap {
 
     Canvas canvas = new Canvas(bitmap);
     bitmap.eraseColor(0x00000000);
-    // The baseline is placed at the bitmap's bottom edge.
-    canvas.drawText(text, 0, height, textPaint);
+    // The origin is moved so that the text's bounds fill the bitmap.
+    canvas.drawText(text, -bounds.left, -bounds.top, textPaint);
 
   }
 

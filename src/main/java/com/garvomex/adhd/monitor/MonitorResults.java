@@ -31,6 +31,7 @@ public class MonitorResults extends GameResults {
         this.totalTouches = 0;
 
         int totalTargetTouches = 0;
+        int timedTouches = 0;
 
         long startTime = 0;
         long endTime = 0;
@@ -56,10 +57,12 @@ public class MonitorResults extends GameResults {
                     if(previousEvent != null) {
                         ++totalTouches;
                         if (previousEvent.type == TFEvent.TYPE.MONITOR_NUMBER_NONTARGET) {
+                            ++timedTouches;
                             totalRTNanos += event.nanotime - previousEvent.nanotime;
                         }
                         else if(previousEvent.type == TFEvent.TYPE.MONITOR_NUMBER_TARGET) {
                             ++totalTargetTouches;
+                            ++timedTouches;
                             totalRTNanos += event.nanotime - previousEvent.nanotime;
                         }
                         previousEvent = event;
@@ -97,10 +100,10 @@ public class MonitorResults extends GameResults {
             }
         }
 
-        if(totalTouches > 0) {
-            // Mean time in seconds per counted touch, e.g. 1,500,000,000 ns over 3 touches gives
+        if(timedTouches > 0) {
+            // Mean time in seconds per timed touch, e.g. 1,500,000,000 ns over 3 touches gives
             // 0.5.
-            rtAverage = (((double) totalRTNanos / (double) totalTouches)) / NANOS_PER_SECOND;
+            rtAverage = (((double) totalRTNanos / (double) timedTouches)) / NANOS_PER_SECOND;
         }
 
         if(totalTargets > 0) {

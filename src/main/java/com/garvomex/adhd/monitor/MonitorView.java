@@ -231,14 +231,20 @@ public class MonitorView extends GameView
 
     public void onResume()
     {
-        isPaused = false;
-        recordState(TFEvent.TYPE.MONITOR_RESUME, 0, 0);
+        synchronized(stateLock)
+        {
+            isPaused = false;
+            recordState(TFEvent.TYPE.MONITOR_RESUME, 0, 0);
+        }
     }
 
     public void onPause()
     {
-        isPaused = true;
-        recordState(TFEvent.TYPE.MONITOR_PAUSE, 0, 0);
+        synchronized(stateLock)
+        {
+            isPaused = true;
+            recordState(TFEvent.TYPE.MONITOR_PAUSE, 0, 0);
+        }
     }
 
     public void onDestroyed()
@@ -525,10 +531,10 @@ public class MonitorView extends GameView
         paint.setTextSize(size);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTypeface(Typeface.SANS_SERIF);
-        // Each glyph is rendered into a fixed 256×256 tile, and anything drawn past its edges is
-        // cut off.
-        int charSizeX = 256;
-        int charSizeY = 256;
+        // Each glyph is rendered into a square tile of 256 pixels, or of the text size where that
+        // is larger, so that the glyph fits; anything drawn past its edges is cut off.
+        int charSizeX = Math.max(256, (int)Math.ceil(size));
+        int charSizeY = Math.max(256, (int)Math.ceil(size));
 
         paint.setColor(CHAR_COLOR);
         SARTChars = new SARTChar[chars.length];

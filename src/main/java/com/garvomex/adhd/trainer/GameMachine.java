@@ -44,7 +44,7 @@ public class GameMachine {
 	private boolean isPaused;
 	private boolean isFinished;
 	private boolean isRecoverPaused;	// convenience flag to allow for initialization after pause / resume
-	private boolean isHelp;
+	private volatile boolean isHelp;
 	
 	// trial tracker stuff
 	private ConcurrentLinkedQueue<TrialTracker> trialTrackers;
@@ -139,11 +139,13 @@ public class GameMachine {
 		
 		recordEvent(TFEvent.TYPE.TRAINER_RESUME, nanotime, 0, 0);
 		
-		// reset state to what it was
-		state.currentState  = pauseRecoverCurrentState;
-		state.nextState     = pauseRecoverNextState;
-		
-		isPaused = false;
+		// reset state to what it was, under the lock that update holds
+		synchronized (stateLock) {
+			state.currentState  = pauseRecoverCurrentState;
+			state.nextState     = pauseRecoverNextState;
+			
+			isPaused = false;
+		}
 		
 		if (hasStageHelp()) {
 			isHelp = true;

@@ -33,7 +33,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Invalid texture ID.  Refers to a non-existent texture.
 	 */
-	private static final int INVALID_TEXTURE_ID = -1;
+	static final int INVALID_TEXTURE_ID = -1;
 	
 	/**
 	 * Size of the center fixation cross, in pixels.
@@ -442,8 +442,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		currentTime = System.nanoTime();
 		nanoDelta = currentTime - previousTime;
 		previousTime = currentTime;
-		// Averaged as int, so frame gaps above about 2.147 s do not fit.
-		frameDeltaAverager.add((int) nanoDelta);
+		// Averaged as int, so frame gaps above about 2.147 s count as 2.147 s.
+		frameDeltaAverager.add((int) Math.min(nanoDelta, Integer.MAX_VALUE));
 		averageDelta = frameDeltaAverager.longAverage();
 		// Half a frame is the timing tolerance. At about 16.7 ms per frame this is about 8.3 ms.
 		halfAverageDelta = averageDelta >> 1;
@@ -538,10 +538,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Acts only while not paused. While paused, both pause and resume requests are ignored here.
+	 * A pause request acts only while not paused, and a resume request only while paused.
 	 */
 	public void handlePause(long nanotime, boolean isPause) {
-		if (!isPaused) {
+		if (isPaused != isPause) {
 			if (isPause) {
 				onPause(nanotime);
 			}

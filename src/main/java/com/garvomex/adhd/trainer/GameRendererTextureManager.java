@@ -47,13 +47,14 @@ public final class GameRendererTextureManager {
 	/**
 	 * @param ctx Activity for the loading of the texture.
 	 * @param uri File path of the image.
-	 * @return Texture name.
+	 * @return Texture name, or GameRenderer.INVALID_TEXTURE_ID if the file can't be decoded.
 	 */
 	public static int loadTexture(GL10 gl, Activity ctx, String uri, int[] wh) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inTempStorage = new byte[16 * 1024];
 		opts.inScaled = false;
 		Bitmap bmp = BitmapFactory.decodeFile(uri, opts);
+		if (bmp == null) return GameRenderer.INVALID_TEXTURE_ID;
 		int name = loadTexture(gl, bmp, wh);
 		bmp.recycle();
 		return name;
@@ -129,7 +130,7 @@ public final class GameRendererTextureManager {
 	/**
 	 * @param ctx Activity for the loading of the texture.
 	 * @param uri File path of the image.
-	 * @return Texture name.
+	 * @return Texture name, or GameRenderer.INVALID_TEXTURE_ID if the file can't be decoded.
 	 */
 	public static int loadPow2Texture(GL10 gl, Activity ctx, String uri, int[] wh, boolean isCrop) {
 		// Same sizing as the resource overload, reading from a file path.
@@ -137,6 +138,7 @@ public final class GameRendererTextureManager {
 		opts.inTempStorage = new byte[16 * 1024];
 		opts.inScaled = false;
 		Bitmap bmp = BitmapFactory.decodeFile(uri, opts);
+		if (bmp == null) return GameRenderer.INVALID_TEXTURE_ID;
 		
 		int smallerWidth = 1;
 		int smallerHeight = 1;

@@ -101,7 +101,7 @@ public class GameSprite {
         initialize(active, x, y, angle, nanos);
         this.w = width;
         this.h = height;
-        this.alpha = alpha;
+        setAlpha(alpha);
     }
 
     public void setColor(float[] rgba) {

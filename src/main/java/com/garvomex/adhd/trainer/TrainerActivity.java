@@ -45,6 +45,8 @@ public class TrainerActivity extends GameActivity {
 	private static Menu pausedMenu;
 	private static Object pausedLock;
 	
+	private boolean isLaunchSurveyDone;
+	
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,7 +90,7 @@ public class TrainerActivity extends GameActivity {
     protected void onPause() {
         super.onPause();
         // onResume does not resume the GL view. That happens in onCreateDialog for the launch
-        // survey, either at once or when the survey completes.
+        // survey, either at once or when the survey completes, or in showLaunchSurvey once it has.
         gGLSurfaceView.onPause();
     }
 
@@ -122,6 +124,7 @@ public class TrainerActivity extends GameActivity {
 	        	sdialog.setOnComplete(new ItemRunnable() {
 	    			public void run() 
 	    			{
+	    				isLaunchSurveyDone = true;
 	    				gGLSurfaceView.onResume();
 	    			}
 	    		});
@@ -209,8 +212,10 @@ public class TrainerActivity extends GameActivity {
         return dialog;
     }
     
+    /** Once the launch survey is answered, a later resume goes straight back to the game. */
     public void showLaunchSurvey() {
-    	showDialog(DIALOG_LAUNCH_SURVEY_ID);
+    	if (isLaunchSurveyDone) gGLSurfaceView.onResume();
+    	else showDialog(DIALOG_LAUNCH_SURVEY_ID);
     }
     
     public void showExitSurvey() {

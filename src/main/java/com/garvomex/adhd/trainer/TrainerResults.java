@@ -72,8 +72,8 @@ public class TrainerResults extends GameResults {
 			}
 		}
 		
-		if(totalTouches > 0)
-			rtAverage = ((double)totalRTNanos / (double)totalTouches) / NANOS_PER_SECOND;
+		if(totalTargetTouches > 0)
+			rtAverage = ((double)totalRTNanos / (double)totalTargetTouches) / NANOS_PER_SECOND;
 		
 		if(totalTargets > 0)
 			hitRate = (double)totalTargetTouches / (double)totalTargets;

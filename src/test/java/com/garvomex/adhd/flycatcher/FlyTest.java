@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.garvomex.adhd.ADHDApplication;
 import com.garvomex.adhd.ADHDApplication.DIMENSION;
+import com.garvomex.adhd.BitmapHelper;
 import com.garvomex.adhd.Data.TFScore;
 import com.garvomex.adhd.HomeActivity;
 import com.garvomex.adhd.Homes;
@@ -190,6 +192,21 @@ public class FlyTest {
     assertEquals(FlyActivity.class.getName(), restarted.getComponent().getClassName());
     assertEquals(DIMENSION.FOCUS, ADHDApplication.currentDimension);
     assertEquals(0, ADHDApplication.currentLevel);
+  }
+
+  private static boolean inked(Bitmap b, int x0, int y0, int x1, int y1) {
+    for (int x = x0; x <= x1; x++) for (int y = y0; y <= y1; y++) if (Color.alpha(b.getPixel(x, y)) > 0) return true;
+    return false;
+  }
+
+  @Test
+  public void cachedImagesHoldTheWholePicture() {
+    Bitmap text = new TextBitmap("jgy", 42.0f, true, 0xFFFFFF00, false).bitmap;
+    int w = text.getWidth() - 1, h = text.getHeight() - 1;
+    assertTrue(inked(text, 0, 0, w, 0) && inked(text, 0, h, w, h) && inked(text, 0, 0, 0, h) && inked(text, w, 0, w, h));
+
+    Bitmap dot = BitmapHelper.loadBitmap(Host.app().getResources(), R.drawable.dot, 16, 16, false);
+    assertFalse(dot.isRecycled());
   }
 
   static String text(Dialog d, int id) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.garvomex.adhd.ADHDApplication;
 import com.garvomex.adhd.ADHDApplication.DIMENSION;
+import com.garvomex.adhd.Data.TFEvent;
 import com.garvomex.adhd.Data.TFScore;
 import com.garvomex.adhd.Data.TFTrial;
 import com.garvomex.adhd.HomeActivity;
@@ -25,6 +26,7 @@ import com.garvomex.adhd.Host;
 import com.garvomex.adhd.R;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 
 import org.achartengine.GraphicalView;
 import org.json.JSONArray;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +129,29 @@ public class MonitorTest {
 
     assertEquals(3, play(monitor.get(), true, 100_000));
     assertTrue(monitor.get().isFinishing());
+  }
+
+  @Test
+  @Config(qualifiers = "xxhdpi")
+  public void digitsFitTheirTilesOnADenseScreen() throws Exception {
+    startBenchmark(home);
+    Field f = MonitorView.class.getDeclaredField("SARTChars");
+    f.setAccessible(true);
+    int tallest = 0;
+    for (MonitorView.SARTChar c : (MonitorView.SARTChar[]) f.get(null)) {
+      tallest = Math.max(tallest, c.bounds.height());
+      assertTrue(c.bounds.height() <= c.height && c.bounds.width() <= c.width);
+    }
+    assertTrue(tallest > 256);
+  }
+
+  @Test
+  public void reactionTimeAveragesTheTimedTouchesOnly() {
+    ADHDApplication.prepareNewTrial(0, new Date(), 0f);
+    TFTrial trial = ADHDApplication.getCurrentTrial();
+    trial.addEvent(new MonitorEvent(TFEvent.TYPE.MONITOR_NUMBER_NONTARGET, 1_000_000_000L, 0, 0, 0));
+    trial.addEvent(new MonitorEvent(TFEvent.TYPE.MONITOR_TOUCH, 1_400_000_000L, 0, 0, 0));
+    trial.addEvent(new MonitorEvent(TFEvent.TYPE.MONITOR_TOUCH, 1_600_000_000L, 0, 0, 0));
+    assertEquals(0.4, new MonitorResults(trial).rtAverage, 1e-9);
   }
 }

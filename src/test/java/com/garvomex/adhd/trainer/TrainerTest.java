@@ -1,6 +1,7 @@
 package com.garvomex.adhd.trainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -28,8 +29,12 @@ import com.garvomex.modules.Survey.SurveyDialog;
 import com.garvomex.modules.Survey.SurveyResponse;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -161,7 +166,11 @@ public class TrainerTest {
       + " {'s':6,'q':'Did your mind wander?','l':4,'i':61,'v':1,'k':'K1','o':{'type':'b'}},"
       + " {'s':6,'q':'How often?','l':4,'i':62,'v':1,'k':'K1','o':{'type':'S','select':['never','often']}}]"), false);
     ActivityController<TrainerActivity> trainer = startTrainer();
-    assertTrue(ShadowDialog.getLatestDialog() instanceof SurveyDialog);
+    Dialog launch = ShadowDialog.getLatestDialog();
+    assertTrue(launch instanceof SurveyDialog);
+    answer(launch);
+    trainer.pause().resume();
+    assertFalse(launch.isShowing());
     play(trainer.get());
     trainer.pause().stop().destroy();
 
@@ -172,5 +181,29 @@ public class TrainerTest {
       answers.put(r.studyQuestionID, r.text);
     }
     assertEquals("{51=7, 52=calm, 61=1, 62=often}", answers.toString());
+  }
+
+  @Test
+  public void reactionTimeAveragesTheTouchesThatFollowATarget() {
+    ADHDApplication.prepareNewTrial(0, new Date(), 0.5f);
+    Trial t = ADHDApplication.getCurrentTrial();
+    t.addEvent(new TrainerEvent(TFEvent.TYPE.TRAINER_TARGET_STIMULUS_0, 1_000_000_000L, 0, 0, 0));
+    t.addEvent(new TrainerEvent(TFEvent.TYPE.TRAINER_TOUCH, 1_400_000_000L, 0, 0, 0));
+    t.addEvent(new TrainerEvent(TFEvent.TYPE.TRAINER_TOUCH, 1_600_000_000L, 0, 0, 0));
+    assertEquals(0.4, new TrainerResults(t).rtAverage, 1e-9);
+  }
+
+  @Test
+  public void spritesDrawWithTheAlphaTheyAreGiven() {
+    List<Float> alphas = new ArrayList<Float>();
+    StandInGL10 standIn = new StandInGL10();
+    GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> {
+      if (m.getName().equals("glColor4f")) alphas.add((Float) a[3]);
+      return standIn.invoke(p, m, a);
+    });
+    GameSprite sprite = new GameSprite();
+    sprite.initialize(true, 0f, 0f, 0f, 1, 10f, 10f, 0.5f);
+    sprite.draw(gl);
+    assertEquals(List.of(0.5f), alphas);
   }
 }
