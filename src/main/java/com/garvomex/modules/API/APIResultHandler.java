@@ -40,10 +40,10 @@ public abstract class APIResultHandler {
             boolean couldSave = true;
 
             // check the packet version
-            if (couldSave && packetResponse.has("version")) {
-                int version = packetResponse.getInt("version");
+            if (couldSave && packetResponse.has(Packet.KEY_API_VERSION)) {
+                int version = packetResponse.getInt(Packet.KEY_API_VERSION);
                 // Only version 1 is accepted. A missing key also fails each check.
-                if (!(version == 1)) {
+                if (version != Packet.API_VERSION) {
                     couldSave = false;
                 }
             } else {
@@ -51,9 +51,9 @@ public abstract class APIResultHandler {
             }
 
             // check the productID
-            if (couldSave && packetResponse.has("productID")) {
-                int productID = packetResponse.getInt("productID");
-                if (!(productID == dataManager.getProductID())) {
+            if (couldSave && packetResponse.has(Packet.KEY_PRODUCT_ID)) {
+                int productID = packetResponse.getInt(Packet.KEY_PRODUCT_ID);
+                if (productID != dataManager.getProductID()) {
                     couldSave = false;
                 }
             } else {
@@ -61,11 +61,11 @@ public abstract class APIResultHandler {
             }
 
             // check that the packetID is pending
-            if (couldSave && packetResponse.has("packetID")) {
-                int packetID = packetResponse.getInt("packetID");
+            if (couldSave && packetResponse.has(Packet.KEY_PACKET_ID)) {
+                int packetID = packetResponse.getInt(Packet.KEY_PACKET_ID);
                 // The packet ID must belong to an open connection, so a response arriving after a
                 // timeout is dropped.
-                if (!(dataManager.isPacketIDPending(packetID))) {
+                if (!dataManager.isPacketIDPending(packetID)) {
                     couldSave = false;
                 }
             } else {
@@ -74,8 +74,8 @@ public abstract class APIResultHandler {
 
             // save messages
             JSONArray messageResultsArrayJSON = null;
-            if (couldSave && packetResponse.has("messages")) {
-                messageResultsArrayJSON = packetResponse.getJSONArray("messages");
+            if (couldSave && packetResponse.has(Packet.KEY_MESSAGES)) {
+                messageResultsArrayJSON = packetResponse.getJSONArray(Packet.KEY_MESSAGES);
             } else {
                 couldSave = false;
             }
@@ -87,7 +87,7 @@ public abstract class APIResultHandler {
                     if (messageResultJSON != null) {
                         // The return value of handleMessage is ignored. The message goes to its
                         // runnable either way.
-                        ResponseMessage messageResult = new ResponseMessage(messageResultsArrayJSON.optJSONObject(i));
+                        ResponseMessage messageResult = new ResponseMessage(messageResultJSON);
                         // save the results for the message
                         handleMessage(messageResult);
                         // deliver the message to its registered runnable

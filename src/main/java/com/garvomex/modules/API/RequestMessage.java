@@ -18,9 +18,9 @@ public abstract class RequestMessage extends Message {
 	// convert to JSON
 	public JSONObject getJSON() throws JSONException {
 		JSONObject message = new JSONObject();
-		message.putOpt("type", type);
-		message.putOpt("messageID", messageID);
-		message.putOpt("data", getData());
+		message.putOpt(KEY_TYPE, type);
+		message.putOpt(KEY_MESSAGE_ID, messageID);
+		message.putOpt(KEY_DATA, getData());
 		return message;
 	}
 	

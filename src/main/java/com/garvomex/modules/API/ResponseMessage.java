@@ -18,12 +18,12 @@ public class ResponseMessage extends Message {
 	// constructor
 	public ResponseMessage(JSONObject message) {
 		// A missing type falls back to "generalResponse" and a missing message ID to -1.
-		super(message.optString("type", TYPE), message.optInt("messageID", -1));
+		super(message.optString(KEY_TYPE, TYPE), message.optInt(KEY_MESSAGE_ID, INVALID_MESSAGE_ID));
 		
 		// An absent response key counts as RESPONSE_FAIL, never as success.
 		this.response = message.optInt(KEY_RESPONSE, RESPONSE_FAIL);
 		// Null when "data" is absent or is not a JSON object.
-		this.data = message.optJSONObject("data");
+		this.data = message.optJSONObject(KEY_DATA);
 	}
 	
 	// handle

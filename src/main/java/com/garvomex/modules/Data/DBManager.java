@@ -97,7 +97,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 	/**
 	 * study_id and study_question_id hold server ids, so they have no AUTOINCREMENT.
 	 */
-	private static final String CREATE_TABLE_SURVEY = "CREATE TABLE study ( " 
+	private static final String CREATE_TABLE_STUDY = "CREATE TABLE study ( " 
 			+ COLUMN_STUDY_ID + " INTEGER PRIMARY KEY, " 
 			+ COLUMN_STUDY_KEY + " TEXT, " 
 			+ COLUMN_VERSION + " INTEGER);";
@@ -164,7 +164,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 		db.execSQL(CREATE_TABLE_USER);
 		createExtendedTables(db);
 		db.execSQL(CREATE_TABLE_ERROR);
-		db.execSQL(CREATE_TABLE_SURVEY);
+		db.execSQL(CREATE_TABLE_STUDY);
 		db.execSQL(CREATE_TABLE_STUDY_QUESTION);
 		db.execSQL(CREATE_TABLE_STUDY_RESPONSE);
 	}
@@ -351,7 +351,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 			User anonymousUser = new User();
 			// Local id 0 and TNID 0 make saveLocalUser insert this user with user_id 0. Later
 			// calls find the existing row by that id.
-			anonymousUser.setParameters(0, 0, true, "anonymous", User.DEFAULT_TOKEN);
+			anonymousUser.setParameters(User.DEFAULT_ID, User.DEFAULT_ID, true, User.DEFAULT_NAME, User.DEFAULT_TOKEN);
 			saveLocalUser(anonymousUser);
 			saveLastUser(anonymousUser);
 		}
@@ -421,12 +421,12 @@ public abstract class DBManager extends SQLiteOpenHelper
 
 		try {
 			// try to find user by id
-			if( inputUser.getDBID() != -1 ) {
+			if( inputUser.getDBID() != User.INVALID_ID ) {
 				u = getUserWhere("user_id = " + inputUser.getDBID());
 			}
 
 			// try to find user by tnid
-			if( u == null && inputUser.getTNID() != -1 ) {
+			if( u == null && inputUser.getTNID() != User.INVALID_ID ) {
 				u = getUserWhere("tn_user_id = " + inputUser.getTNID());
 			}
 
@@ -468,12 +468,12 @@ public abstract class DBManager extends SQLiteOpenHelper
 				// Only an unknown id (-1) or 0 may insert. 0 is written explicitly, giving the
 				// anonymous default user user_id 0. Any other id with no matching row is logged,
 				// not inserted.
-				if( inputUser.getDBID() == -1 || inputUser.getDBID() == 0 ) {
-					if( inputUser.getTNID() != -1 ) {
+				if( inputUser.getDBID() == User.INVALID_ID || inputUser.getDBID() == User.DEFAULT_ID ) {
+					if( inputUser.getTNID() != User.INVALID_ID ) {
 						values.put(COLUMN_TN_USER_ID, inputUser.getTNID());
 					}
 
-					if( inputUser.getDBID() == 0 ) {
+					if( inputUser.getDBID() == User.DEFAULT_ID ) {
 						values.put(COLUMN_USER_ID, inputUser.getDBID());
 					}
 
@@ -495,8 +495,8 @@ public abstract class DBManager extends SQLiteOpenHelper
 		else if( !foundUser.equals(inputUser) ) {
 			// A user without a local id adopts the one found, and its TNID and token where it has
 			// none. A user whose id differs from the found row is never updated, only logged.
-			if( inputUser.getDBID() == -1 ) {
-				inputUser.setParameters(foundUser.getDBID(), inputUser.getTNID() == -1 ? foundUser.getTNID() : inputUser.getTNID(), inputUser.isSynced(), inputUser.getName(), inputUser.getToken() == null ? foundUser.getToken() : inputUser.getToken());
+			if( inputUser.getDBID() == User.INVALID_ID ) {
+				inputUser.setParameters(foundUser.getDBID(), inputUser.getTNID() == User.INVALID_ID ? foundUser.getTNID() : inputUser.getTNID(), inputUser.isSynced(), inputUser.getName(), inputUser.getToken() == null ? foundUser.getToken() : inputUser.getToken());
 				updateLocalUser(inputUser);
 			}
 			else if( inputUser.getDBID() == foundUser.getDBID() ) {
@@ -509,7 +509,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 	}
 
 	private void updateLocalUser( User inputUser ) {
-		if( inputUser.getDBID() != -1 ) {
+		if( inputUser.getDBID() != User.INVALID_ID ) {
 			Cursor c = null;
 			try {
 				// A null token is written as SQL NULL, and other text values are quoted by
@@ -552,7 +552,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 			if(c.getCount()==1){
 				returnUser = new User();
 				int i=0;
-				int studyDBID = c.getInt(i++);
+				int dbID = c.getInt(i++);
 				int tnID = c.getInt(i++);
 				String name = c.getString(i++);
 				
@@ -562,7 +562,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 				}
 				
 				String token = c.getString(i++);
-				returnUser.setParameters(studyDBID, tnID, isSynced, name, token);
+				returnUser.setParameters(dbID, tnID, isSynced, name, token);
 			}
 		}
 		catch( SQLException ex ) {
@@ -582,16 +582,16 @@ public abstract class DBManager extends SQLiteOpenHelper
 	 * @param dBID - TDBID of the user
 	 * @return User with the given local id, or null if it is not found
 	 */
-	public User loadUserFromDBID(int dBID){
+	public User loadUserFromDBID(int userDBID){
 		User returnUser = null;
 		Cursor c = null;
 		try{
-			c = query("SELECT user_id, tn_user_id, user_name, is_synced, token FROM "+TABLE_NAME_USER+" WHERE user_id = "+dBID);
+			c = query("SELECT user_id, tn_user_id, user_name, is_synced, token FROM "+TABLE_NAME_USER+" WHERE user_id = "+userDBID);
 			c.moveToFirst();
 			if( c.getCount() == 1 ) {
 				int i = 0;
 				returnUser = new User();
-				int studyDBID = c.getInt(i++);
+				int dbID = c.getInt(i++);
 				int tnID = c.getInt(i++);
 				String name = c.getString(i++);
 
@@ -601,7 +601,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 				}
 				
 				String token = c.getString(i++);
-				returnUser.setParameters(studyDBID, tnID, isSynced, name, token);
+				returnUser.setParameters(dbID, tnID, isSynced, name, token);
 			}
 		}
 		catch( SQLException ex ) {
@@ -678,11 +678,11 @@ public abstract class DBManager extends SQLiteOpenHelper
 	public int getDBIDFromUser(User u){
 		// A known local id is returned without checking the table.
 		int dbID = u.getDBID();
-		if ( dbID == -1){
+		if ( dbID == User.INVALID_ID){
 			Cursor c = null;
 
 			try {
-				if ( u.getTNID() != -1) {
+				if ( u.getTNID() != User.INVALID_ID) {
 					c = query("SELECT user_id FROM user WHERE tn_user_id = "+u.getTNID());
 					c.moveToFirst();
 
@@ -697,7 +697,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 				
 				// This is reached when the TNID is unknown or did not match exactly one row. The
 				// name is compared ignoring case.
-				if (dbID == -1) {
+				if (dbID == User.INVALID_ID) {
 					c = query("SELECT user_id FROM user WHERE lower(user_name) = lower(" + DatabaseUtils.sqlEscapeString(u.getName())+")");
 					c.moveToFirst();
 					if( c.getCount() == 1 ) {
@@ -814,7 +814,7 @@ public abstract class DBManager extends SQLiteOpenHelper
     					c = query("INSERT INTO study_response (study_question_id, user_id, trial_id, timestamp, device_time, text) " +
     							"VALUES (" + question.tnID +
     							", " + user.getDBID() + 
-    							", " + ((trial== null || trial.getID()== -1)?"NULL":trial.getID())+
+    							", " + ((trial== null || trial.getID()== Trial.INVALID_ID)?"NULL":trial.getID())+
     							", " + study.responseTime.getTime() + 
     							", " + DatabaseUtils.sqlEscapeString(study.responseTime.toString())+
     							", " + DatabaseUtils.sqlEscapeString(question.response) + ")");
@@ -985,7 +985,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 
 	public void setSurveyResponseSynced ( int DBID ) {
 		// -1 marks a response without a local id and is ignored.
-		if( DBID != -1 ) {
+		if( DBID != SurveyResponse.INVALID_ID ) {
 			Cursor c = null;
 			try {
 				//This is using the unique study_response_id
@@ -1005,7 +1005,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 
 	public void updateSurveyResponseTrialID (int DBID, int trialDBID) {
 		// -1 marks a response without a local id and is ignored. trialDBID is written as given.
-		if( DBID != -1 ) {
+		if( DBID != SurveyResponse.INVALID_ID ) {
 			Cursor c = null;
 			try {
 				c = query(  "UPDATE " + TABLE_NAME_STUDY_RESPONSE + " " + 
@@ -1027,7 +1027,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 	 * @param dBID Local DB id of the trial.
 	 * @return TN id of the trial.
 	 */
-	public abstract int getTrialTNID( int dBID);
+	public abstract int getTrialTNID( int dbID);
 
 	/* ERROR */
 	/* Methods for DB processing of error list */
@@ -1066,7 +1066,7 @@ public abstract class DBManager extends SQLiteOpenHelper
 			strBuild.append("\n");
 
 			if( e.getMessage() != null ) {
-				strBuild.append(e.getMessage().toString());
+				strBuild.append(e.getMessage());
 				strBuild.append("\n");
 			}
 
@@ -1188,9 +1188,9 @@ public abstract class DBManager extends SQLiteOpenHelper
      * Method used to change a trial synchronization status.
      *
      * @param trialDBID DBID for the trial to change the synchronization status.
-     * @param synchStatus Integer capturing the synchronization status.
+     * @param trialTNID TNID the server gave the trial, stored as it is marked synced.
      */
-    public abstract void setTrialSynced(int trialDBID, int synchStatus);
+    public abstract void setTrialSynced(int trialDBID, int trialTNID);
 
     /**
      * Method telling whether a trial is currently being saved.

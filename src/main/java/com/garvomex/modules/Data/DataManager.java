@@ -184,8 +184,8 @@ public abstract class DataManager {
 	public void saveSurveysWithoutResponses(Survey[] surveys) {
 		// surveys must be non-null; an empty array saves nothing.
 		for (Survey s : surveys) {
-			// Surveys with tnID -1 are skipped. Each one stored is passed a null user and trial.
-			if (s.tnID != -1) {
+			// Surveys with tnID INVALID_ID are skipped. Each one stored is passed a null user and trial.
+			if (s.tnID != Survey.INVALID_ID) {
 				this.dbManager.saveSurvey(s, null, null);
 			}
 		}

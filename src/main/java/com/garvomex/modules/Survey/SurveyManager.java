@@ -75,7 +75,7 @@ public class SurveyManager {
                 question.options = rawQuestionObject.optJSONObject(SURVEY_RESPONSE_OPTIONS);
 
                 // Create the Surveys.
-                int location_index = rawQuestionObject.optInt(SURVEY_RESPONSE_LOCATION, -1) - 1;
+                int location_index = rawQuestionObject.optInt(SURVEY_RESPONSE_LOCATION, Survey.INVALID_LOCATION) - 1;
                 int surveyID = rawQuestionObject.optInt(SURVEY_RESPONSE_SURVEY_ID, Survey.INVALID_ID);
                 int surveyVersion = rawQuestionObject.optInt(SURVEY_RESPONSE_SURVEY_VERSION, Survey.INVALID_VERSION);
                 String studyKey = rawQuestionObject.optString(SURVEY_RESPONSE_SURVEY_STUDY_KEY, null);
@@ -132,7 +132,7 @@ public class SurveyManager {
         }
 
         // A slot counts only if it holds at least one question.
-        return surveys[0].questions.size() > 0 ? true : false;
+        return surveys[0].questions.size() > 0;
     }
 
     public Boolean hasAppExitSurvey() {
@@ -140,7 +140,7 @@ public class SurveyManager {
             return false;
         }
 
-        return surveys[1].questions.size() > 0 ? true : false;
+        return surveys[1].questions.size() > 0;
     }
 
     public Boolean hasTrialLaunchSurvey() {
@@ -148,7 +148,7 @@ public class SurveyManager {
             return false;
         }
 
-        return surveys[2].questions.size() > 0 ? true : false;
+        return surveys[2].questions.size() > 0;
     }
 
     public Boolean hasTrialExitSurvey() {
@@ -156,7 +156,7 @@ public class SurveyManager {
             return false;
         }
 
-        return surveys[3].questions.size() > 0 ? true : false;
+        return surveys[3].questions.size() > 0;
     }
 
     /**

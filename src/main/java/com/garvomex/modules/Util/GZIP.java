@@ -23,7 +23,7 @@ public class GZIP
 	private static byte[] deflate(byte[] in) throws IOException
     {
         ByteArrayOutputStream os = new ByteArrayOutputStream(in.length);
-        Deflater def = new Deflater(9, true);
+        Deflater def = new Deflater(Deflater.BEST_COMPRESSION, true);
         DeflaterOutputStream cos = new DeflaterOutputStream(os, def);
         cos.write(in);
         cos.close();
