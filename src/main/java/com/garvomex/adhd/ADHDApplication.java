@@ -24,6 +24,7 @@ import com.garvomex.modules.Data.Event;
 import com.garvomex.modules.Survey.SurveyManager;
 
 import java.util.Date;
+import com.garvomex.modules.Data.User;
 
 public class ADHDApplication extends Application {
 	
@@ -262,7 +263,7 @@ public class ADHDApplication extends Application {
 		currentUser = (TFUser) dataManager.loadLastUser();
 		
 		// if current user was not loaded, initialize as default
-		if (currentUser == null || currentUser.getDBID() == -1) {
+		if (currentUser == null || currentUser.getDBID() == User.INVALID_ID) {
 			// initialize default user
 			dataManager.initializeDefaultUser();
 			// reload as now it must exist

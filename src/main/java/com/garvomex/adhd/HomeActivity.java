@@ -52,6 +52,8 @@ import java.util.Date;
 import java.util.LinkedList;
 
 import org.achartengine.GraphicalView;
+import com.garvomex.modules.API.ResponseMessage;
+import com.garvomex.modules.Data.User;
 
 /**
  * Home screen: one button per dimension level, opened or locked from stored scores, plus the
@@ -504,7 +506,7 @@ public class HomeActivity extends Activity {
 			}
 		}
 		else if (isShowScore) showDialog(DIALOG_SCORES);
-		else if (ADHDApplication.getCurrentUser().getDBID() == 0 && ADHDApplication.isFirstRun()) {
+		else if (ADHDApplication.getCurrentUser().getDBID() == User.DEFAULT_ID && ADHDApplication.isFirstRun()) {
 			// Showing DIALOG_EMAIL reads FIRST and advances it to SECOND. The overview is shown
 			// afterwards, so it opens above the email dialog.
 			remindState = REMIND_STATE.FIRST;
@@ -620,7 +622,7 @@ public class HomeActivity extends Activity {
 			// On first run without a TNID, prepends the reminder text. FIRST shows EmailFirst and
 			// moves to SECOND; SECOND shows EmailSecond and moves to NORMAL. Any other state adds
 			// a blank text view.
-			if(ADHDApplication.getCurrentUser().getTNID() == 0 && ADHDApplication.isFirstRun()) {
+			if(ADHDApplication.getCurrentUser().getTNID() == User.DEFAULT_ID && ADHDApplication.isFirstRun()) {
 				TFTextView text = new TFTextView(this);
 
 				if(remindState == REMIND_STATE.FIRST) {
@@ -639,7 +641,7 @@ public class HomeActivity extends Activity {
 			
 			submitEmailButton = (Button) v.findViewById(R.id.emailButton);
 			emailEditText = (EditText) v.findViewById(R.id.emailEditText);
-			if(ADHDApplication.getCurrentUser() != null && ADHDApplication.getCurrentUser().getTNID() != 0) {
+			if(ADHDApplication.getCurrentUser() != null && ADHDApplication.getCurrentUser().getTNID() != User.DEFAULT_ID) {
 				emailEditText.setText(ADHDApplication.getCurrentUser().getName());
 			}
 			submitEmailButton.setOnClickListener(new OnClickListener() {
@@ -659,19 +661,19 @@ public class HomeActivity extends Activity {
 		        				// LoginNotConfirmed, and any other value does nothing. A null
 		        				// message is treated as a timeout.
 		        				switch(message.getResponse()) {
-		        				case 1: /* Error */
+		        				case ResponseMessage.RESPONSE_FAIL: /* Error */
 		        	        		showAlert(getString(R.string.LoginFail), null);							        										        		
 		        					break;
-		        				case 2: /* User enrolled. */
+		        				case ResponseMessage.RESPONSE_SUCCESS: /* User enrolled. */
 		        					remindState = REMIND_STATE.NORMAL;
 		        					login();
 		        					checkDownloading(true);
 		        					removeDialog(DIALOG_EMAIL);
 		        					break;
-		        				case 3:
+		        				case ResponseMessage.RESPONSE_TOO_MANY_ATTEMPTS:
 		        	        		showAlert(getString(R.string.LoginFail), null);							        										        		
 		        					break;
-		        				case 4:
+		        				case ResponseMessage.RESPONSE_LOGIN_NOT_CONFIRMED:
 		        	        		showAlert(getString(R.string.LoginNotConfirmed), null);							        										        		
 		        					break;
 		        				}
@@ -710,10 +712,10 @@ public class HomeActivity extends Activity {
 		         			}
 		        			else {
 		        				switch(message.getResponse()) {
-		        				case 1:
+		        				case ResponseMessage.RESPONSE_FAIL:
 		        					showAlert(getString(R.string.EnrollmentProblem), null);
 		        					break;
-		        				case 2:
+		        				case ResponseMessage.RESPONSE_SUCCESS:
 		        					// Forced, because the download may not be flagged yet when the
 		        					// key is accepted.
 		        					checkDownloading(true);

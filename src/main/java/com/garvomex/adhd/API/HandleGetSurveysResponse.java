@@ -13,7 +13,7 @@ public class HandleGetSurveysResponse {
 	public static void handle(ResponseMessage message) {
 		int response = message.getResponse();
 		// The "surveys" array is passed on even when optJSONArray returned null for a missing key.
-		if (response == 2) {
+		if (response == ResponseMessage.RESPONSE_SUCCESS) {
 			ADHDApplication.surveyManager.createSurveys(message.getData().optJSONArray(KEY_SURVEYS), true);
 		}
 	}

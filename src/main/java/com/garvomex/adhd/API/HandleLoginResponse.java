@@ -20,13 +20,13 @@ public class HandleLoginResponse {
 	 */
 	public static void handle(ResponseMessage message) {
 		int response = message.getResponse();
-		if (response == 2) {
+		if (response == ResponseMessage.RESPONSE_SUCCESS) {
 			JSONObject data = message.getData();
 			User user = new User();
 			// A missing "userID" becomes -1, which the check below rejects, so no user is saved.
-			user.setParameters(-1, data.optInt(KEY_TN_USER_ID, -1), true, data.optString(KEY_NAME), data.optString(KEY_TOKEN));
+			user.setParameters(User.INVALID_ID, data.optInt(KEY_TN_USER_ID, User.INVALID_ID), true, data.optString(KEY_NAME), data.optString(KEY_TOKEN));
 			// make sure the user was correctly created in this return packet
-			if (user.getName() != null && user.getTNID() != -1) {
+			if (user.getName() != null && user.getTNID() != User.INVALID_ID) {
 				// The parsed user is saved first. Then the object returned by loadLocalUser
 				// replaces it, so the stored last user is the locally loaded one.
 				ADHDApplication.dataManager.saveUser(user);

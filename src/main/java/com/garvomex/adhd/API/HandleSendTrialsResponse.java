@@ -5,6 +5,7 @@ import com.garvomex.modules.API.ResponseMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.garvomex.modules.Data.Trial;
 
 public class HandleSendTrialsResponse {
 	
@@ -17,15 +18,15 @@ public class HandleSendTrialsResponse {
 	 */
 	public static void handle(ResponseMessage message) {
 		int response = message.getResponse();
-		if (response == 2) {
+		if (response == ResponseMessage.RESPONSE_SUCCESS) {
 			JSONArray syncSet = message.getData().optJSONArray(KEY_SYNC_IDS);
 			
 			// Non-object entries are skipped. A missing id is passed on as -1.
 			for (int i = 0; i < syncSet.length(); i++) {
 				JSONObject sync = syncSet.optJSONObject(i);
 				if (sync != null) {
-					int dbID = sync.optInt(KEY_SYNC_IDS_DB,-1);
-					int tnID = sync.optInt(KEY_SYNC_IDS_TN,-1);
+					int dbID = sync.optInt(KEY_SYNC_IDS_DB, Trial.INVALID_ID);
+					int tnID = sync.optInt(KEY_SYNC_IDS_TN, Trial.INVALID_ID);
 					ADHDApplication.dataManager.setTrialSynced(dbID, tnID);
 				}
 			}

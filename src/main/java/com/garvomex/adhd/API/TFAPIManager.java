@@ -21,6 +21,7 @@ import com.garvomex.modules.Survey.SurveyResponse;
 import java.util.Date;
 
 import org.json.JSONException;
+import com.garvomex.modules.Data.User;
 
 public class TFAPIManager extends APIManager {
 
@@ -66,7 +67,7 @@ public class TFAPIManager extends APIManager {
 			// XML
 			MessageGetXMLRequest xm;
 			if (putTokenInMessage) {
-				xm = new MessageGetXMLRequest(-1, null);
+				xm = new MessageGetXMLRequest(User.INVALID_ID, null);
 			} else {
 				xm = new MessageGetXMLRequest(ADHDApplication.getCurrentUser().getTNID(),ADHDApplication.getCurrentUser().getToken());
 			}
@@ -78,7 +79,7 @@ public class TFAPIManager extends APIManager {
 			// Survey
 			MessageGetSurveysRequest gm;
 			if (putTokenInMessage) {
-				gm = new MessageGetSurveysRequest(-1, null);
+				gm = new MessageGetSurveysRequest(User.INVALID_ID, null);
 			} else {
 				gm = new MessageGetSurveysRequest(ADHDApplication.getCurrentUser().getTNID(),ADHDApplication.getCurrentUser().getToken());
 			}
@@ -91,7 +92,7 @@ public class TFAPIManager extends APIManager {
 			Date d = new Date();
 			MessageDeviceRequest dm;
 			if (putTokenInMessage) {
-				dm = new MessageDeviceRequest(-1, null, d.toString(), ADHDApplication.dataManager.getDeviceID());
+				dm = new MessageDeviceRequest(User.INVALID_ID, null, d.toString(), ADHDApplication.dataManager.getDeviceID());
 			} else {
 				dm = new MessageDeviceRequest(ADHDApplication.getCurrentUser().getTNID(),ADHDApplication.getCurrentUser().getToken(), d.toString(), ADHDApplication.dataManager.getDeviceID());
 			}
@@ -161,7 +162,7 @@ public class TFAPIManager extends APIManager {
 	}
 
 	@Override
-	public boolean register(String username, String password, String email, String location, APIResultRunnable onCompleteRunnable) {
+	public boolean register(String username, String password, String email, String forceStudyID, APIResultRunnable onCompleteRunnable) {
 		// Always returns false without sending; register, login and requestEnrollment all do this.
 		return false;
 	}

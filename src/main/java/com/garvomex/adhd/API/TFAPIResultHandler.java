@@ -3,6 +3,12 @@ package com.garvomex.adhd.API;
 import com.garvomex.modules.API.APIResultHandler;
 import com.garvomex.modules.API.ResponseMessage;
 import com.garvomex.modules.Data.DataManager;
+import com.garvomex.modules.API.MessageDeviceRequest;
+import com.garvomex.modules.API.MessageGetSurveysRequest;
+import com.garvomex.modules.API.MessageLoginRequest;
+import com.garvomex.modules.API.MessageRegisterRequest;
+import com.garvomex.modules.API.MessageSendSurveyResponsesRequest;
+import com.garvomex.modules.API.MessageSendTrialsRequest;
 
 public class TFAPIResultHandler extends APIResultHandler {
 
@@ -14,21 +20,21 @@ public class TFAPIResultHandler extends APIResultHandler {
 	protected boolean handleMessage(ResponseMessage message) {
 		boolean handled = true;
 		String type = message.getType();
-		if (type.equals("device")) {
+		if (type.equals(MessageDeviceRequest.TYPE)) {
 			HandleDeviceResponse.handle(message);
-		} else if (type.equals("getSurveys")) {
+		} else if (type.equals(MessageGetSurveysRequest.TYPE)) {
 			HandleGetSurveysResponse.handle(message);
-		} else if (type.equals("login")) {
+		} else if (type.equals(MessageLoginRequest.TYPE)) {
 			HandleLoginResponse.handle(message);
-		} else if (type.equals("register")) {
+		} else if (type.equals(MessageRegisterRequest.TYPE)) {
 			HandleRegisterResponse.handle(message);
-		} else if (type.equals("simple_register")) {
+		} else if (type.equals(MessageSimpleRegisterRequest.TYPE)) {
 			HandleSimpleRegisterResponse.handle(message);
-		} else if (type.equals("sendSurveyResponses")) {
+		} else if (type.equals(MessageSendSurveyResponsesRequest.TYPE)) {
 			HandleSendSurveyResponsesResponse.handle(message);
-		} else if (type.equals("sendTrials")) {
+		} else if (type.equals(MessageSendTrialsRequest.TYPE)) {
 			HandleSendTrialsResponse.handle(message);
-		} else if (type.equals("query_secret_key")) {
+		} else if (type.equals(MessageQuerySecretKeyRequest.TYPE)) {
 			HandleQuerySecretKeyResponse.handle(message);
 		} else {
 			handled = false;

@@ -375,7 +375,7 @@ public class TFDBManager extends DBManager {
 
                 // These are summary rows, not real scores. trial_id is -1, timestamp is 0, all the
                 // statistics are zero and is_complete is false.
-                TFScore s = new TFScore(-1, user.getDBID(), 0, ADHDApplication.DIMENSION.values()[dimension], level, score, stars, ribbons, 0, 0, 0.0, 0.0, 0.0, 0.0, false);
+                TFScore s = new TFScore(Trial.INVALID_ID, user.getDBID(), 0, ADHDApplication.DIMENSION.values()[dimension], level, score, stars, ribbons, 0, 0, 0.0, 0.0, 0.0, 0.0, false);
                 result.add(s);
                 c.moveToNext();
             }
@@ -425,9 +425,9 @@ public class TFDBManager extends DBManager {
                 double rt_sd = c.getDouble(j++);
                 // The last selected column is is_complete. It is passed as the final constructor
                 // argument, in the same place loadScore puts is_complete.
-                boolean isForced = (c.getInt(j++) != 0);
+                boolean isComplete = (c.getInt(j++) != 0);
 
-                result = new TFScore(trial_id, user.getDBID(), timestamp, dimension, level, score, stars, ribbons, max_run, misses, switch_rate, non_switch_rate, rt_average, rt_sd, isForced);
+                result = new TFScore(trial_id, user.getDBID(), timestamp, dimension, level, score, stars, ribbons, max_run, misses, switch_rate, non_switch_rate, rt_average, rt_sd, isComplete);
 
                 c.moveToNext();
             }
@@ -475,8 +475,8 @@ public class TFDBManager extends DBManager {
                 double non_switch_rate = c.getDouble(j++);
                 double rt_average = c.getDouble(j++);
                 double rt_sd = c.getDouble(j++);
-                boolean isForced = (c.getInt(j++) != 0);
-                TFScore s = new TFScore(trial_id, user.getDBID(), timestamp, (dimension != null ? dimension : ADHDApplication.DIMENSION.values()[dimensionInt]), (dimension != null ? level : levelInt), score, stars, ribbons, max_run, misses, switch_rate, non_switch_rate, rt_average, rt_sd, isForced);
+                boolean isComplete = (c.getInt(j++) != 0);
+                TFScore s = new TFScore(trial_id, user.getDBID(), timestamp, (dimension != null ? dimension : ADHDApplication.DIMENSION.values()[dimensionInt]), (dimension != null ? level : levelInt), score, stars, ribbons, max_run, misses, switch_rate, non_switch_rate, rt_average, rt_sd, isComplete);
                 result.add(s);
                 c.moveToNext();
             }
@@ -695,7 +695,7 @@ public class TFDBManager extends DBManager {
                 int DBID = c.getInt(i++);
                 int TNID = c.getInt(i++);
                 String name = c.getString(i++);
-                Boolean isSynced =  c.getInt(i++) == 0 ? false : true;
+                Boolean isSynced = c.getInt(i++) != 0;
                 String token = c.getString(i++);
                 result = new TFUser();
                 result.setParameters(DBID, TNID, isSynced, name, token);
@@ -706,7 +706,7 @@ public class TFDBManager extends DBManager {
                 result.settings.seconds = c.getInt(i++);
                 result.settings.alpha = c.getFloat(i++);
                 result.settings.theme = c.getInt(i++);
-                result.settings.isOptOut = (c.getInt(i++) == 0 ? false : true);
+                result.settings.isOptOut = (c.getInt(i++) != 0);
                 result.settings.secretKey = c.getString(i++);
             }
         } catch (SQLException ex) {
@@ -788,8 +788,8 @@ public class TFDBManager extends DBManager {
                 result.seconds = c.getInt(i++);
                 result.alpha = c.getFloat(i++);
                 result.theme = c.getInt(i++);
-                result.isLast = (c.getInt(i++) == 0 ? false : true);
-                result.isOptOut = (c.getInt(i++) == 0 ? false : true);
+                result.isLast = (c.getInt(i++) != 0);
+                result.isOptOut = (c.getInt(i++) != 0);
                 result.secretKey = c.getString(i++);
             }
         }
@@ -818,7 +818,7 @@ public class TFDBManager extends DBManager {
      */
     public void reserveTrialID(TFTrial trial) {
         // method to allow a trial ID to be recorded +/- before the trial is actually saved, to prevent duplication
-        if (trial.getID() == -1) {
+        if (trial.getID() == Trial.INVALID_ID) {
             Cursor c = null;
             try {
                 ContentValues values = new ContentValues();
@@ -867,7 +867,7 @@ public class TFDBManager extends DBManager {
      */
     @Override public void setTrialSynced(int DBID, int TNID) {
         Cursor c = null;
-        if ((DBID != -1) && (TNID != -1)) {
+        if ((DBID != Trial.INVALID_ID) && (TNID != Trial.INVALID_ID)) {
             try {
                 c = query("UPDATE " + TABLE_NAME_TRIAL + " SET " + COLUMN_TN_TRIAL_ID + " = " + TNID + ", " + COLUMN_IS_SYNCED + " = 1 WHERE " + COLUMN_TRIAL_ID + " = " + DBID);
                 c.moveToFirst();
@@ -898,12 +898,12 @@ public class TFDBManager extends DBManager {
                 }
                 ContentValues values = new ContentValues();
                 // first insert the trial, then take the last insert row ID - if the Trial is otherwise valid
-                if (trial.getID() == -1) {
-                    reserveTrialID((TFTrial) trial);
+                if (trial.getID() == Trial.INVALID_ID) {
+                    reserveTrialID(result);
                 }
                 // If reserving failed, the ID is still -1, and the events and survey responses are
                 // not written.
-                if (trial.getID() != -1) {
+                if (trial.getID() != Trial.INVALID_ID) {
                     // now that the trial has been reserved, go ahead and save the events and surveys
                     int trialID = trial.getID();
                     values.clear();
@@ -964,7 +964,7 @@ public class TFDBManager extends DBManager {
         try {
             c = query("SELECT COUNT(*) FROM " + TABLE_NAME_TRIAL + " WHERE " + COLUMN_IS_SYNCED + " = 0 ");
             c.moveToFirst();
-            result = (c.getInt(0) > 0 ? true : false);
+            result = (c.getInt(0) > 0);
         } catch (SQLException ex) {
             saveError(ex);
         } finally {
@@ -992,14 +992,14 @@ public class TFDBManager extends DBManager {
                 int userTNID = c.getInt(j++);
                 String userName = c.getString(j++);
                 String userToken = c.getString(j++);
-                boolean userIsSynced = (c.getInt(j++) == 0 ? false : true);
+                boolean userIsSynced = (c.getInt(j++) != 0);
                 int trialDBID = c.getInt(j++);
                 int trialTNID = c.getInt(j++);
                 int dbUserID = c.getInt(j++);
                 long timestamp = c.getLong(j++);
                 int seconds = c.getInt(j++);
                 float alpha = c.getFloat(j++);
-                boolean isSynced = (c.getInt(j++) == 0 ? false : true);
+                boolean isSynced = (c.getInt(j++) != 0);
                 String advancedSettings = c.getString(j++);
                 String surveyResponses = c.getString(j++);
                 loadedUser = new TFUser();
@@ -1039,7 +1039,7 @@ public class TFDBManager extends DBManager {
                     float alpha = c.getFloat(j++);
                     float x = c.getFloat(j++);
                     float y = c.getFloat(j++);
-                    boolean isSynced = (c.getInt(j++) == 0 ? false : true);
+                    boolean isSynced = (c.getInt(j++) != 0);
                     // valueOf throws IllegalArgumentException for a stored name that no longer
                     // exists in TYPE. That is not an SQLException, so it leaves this method
                     // uncaught.
@@ -1060,9 +1060,9 @@ public class TFDBManager extends DBManager {
      * This returns -1 when DBID is -1, when no trial row matches, or when the query fails.
      */
     @Override public int getTrialTNID(int DBID) {
-        int TNID = -1;
+        int TNID = Trial.INVALID_ID;
         Cursor c = null;
-        if (DBID != -1) {
+        if (DBID != Trial.INVALID_ID) {
             try {
                 c = query("SELECT " + COLUMN_TN_TRIAL_ID + " FROM " + TABLE_NAME_TRIAL + " WHERE " + COLUMN_TRIAL_ID + " = " + DBID);
                 c.moveToFirst();
@@ -1122,7 +1122,7 @@ public class TFDBManager extends DBManager {
                 long timestamp = c.getLong(j++);
                 int seconds = c.getInt(j++);
                 float alpha = c.getFloat(j++);
-                boolean isSynced = (c.getInt(j++) == 0 ? false : true);
+                boolean isSynced = (c.getInt(j++) != 0);
                 String advancedSettings = c.getString(j++);
                 String surveyResponses = c.getString(j++);
 
@@ -1177,7 +1177,7 @@ public class TFDBManager extends DBManager {
                 long timestamp = c.getLong(j++);
                 int seconds = c.getInt(j++);
                 float alpha = c.getFloat(j++);
-                boolean isSynced = c.getInt(j++) == 0 ? false : true;
+                boolean isSynced = c.getInt(j++) != 0;
                 String advancedSettings = c.getString(j++);
                 String surveyResponses = c.getString(j++);
                 TFScore score = loadScore(trialDBID);

@@ -1,6 +1,7 @@
 package com.garvomex.adhd.Data;
 
 import com.garvomex.modules.Data.Settings;
+import com.garvomex.modules.Data.User;
 
 public class TFSettings
 extends Settings
@@ -10,7 +11,7 @@ extends Settings
 	/******************************************************* PUBLIC ENUMS *******************************************************/
 	
 	/******************************************************* PUBLIC INSTANCE VARIABLES *******************************************************/
-	public int				userID				= -1;
+	public int				userID				= User.INVALID_ID;
 	/**
 	 * The default length is 600 seconds, which is 10 minutes.
 	 */

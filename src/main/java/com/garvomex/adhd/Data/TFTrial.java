@@ -195,28 +195,28 @@ public class TFTrial extends Trial {
     }
 
 
-    public void initializeForTrial(User _user, ADHDApplication.DIMENSION _dimension, int _numSubTrials, int _seconds, Date _startTime, float _alpha, AdvancedSettings advancedSettings) {
+    public void initializeForTrial(User _user, ADHDApplication.DIMENSION _dimension, int _level, int _seconds, Date _startTime, float _alpha, AdvancedSettings advancedSettings) {
 
         initializeForTrial(_user, _startTime);
-        score = new TFScore(this, (TFUser)_user, _dimension, _numSubTrials);
+        score = new TFScore(this, (TFUser)_user, _dimension, _level);
 
         seconds = _seconds;
         // The cast comes before the multiply to avoid int overflow, e.g. 30 seconds gives
         // 30000000000.
-        nanos = (long)_seconds * 1000000000L;
+        nanos = (long)_seconds * ADHDApplication.NANOS_PER_SECOND;
         alpha = _alpha;
         // Stores the result of duplicate rather than the caller's object.
         this.advancedSettings = AdvancedSettings.duplicate( advancedSettings );
         surveyResponses = new JSONObject();
     }
 
-    public void initializeFromLoad( User _user, TFScore _score, int _seconds, Date _startTime, int _dbID, int _trialNumber, boolean _isSynced, float _alpha, String _advancedSettingsJSON, String _surveyResponsesJSON ) {
+    public void initializeFromLoad( User _user, TFScore _score, int _seconds, Date _startTime, int _dbID, int _tnID, boolean _isSynced, float _alpha, String _advancedSettingsJSON, String _surveyResponsesJSON ) {
 
-        initializeFromLoad(_user, _startTime, _dbID, _trialNumber, _isSynced);
+        initializeFromLoad(_user, _startTime, _dbID, _tnID, _isSynced);
         score = _score;
 
         seconds = _seconds;
-        nanos = (long) _seconds * 1000000000L;
+        nanos = (long) _seconds * ADHDApplication.NANOS_PER_SECOND;
         alpha = _alpha;
 
         // Reuses an existing settings object; if the JSON fails to parse, its current values are

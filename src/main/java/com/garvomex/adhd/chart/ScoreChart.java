@@ -86,7 +86,7 @@ public class ScoreChart extends AbstractDemoChart {
     reward_renderer.setChartTitleTextSize(TITLE_SIZE);
     reward_renderer.setLabelsTextSize(LABEL_SIZE);
     reward_renderer.setLegendTextSize(LEGEND_SIZE);
-    reward_renderer.setLegendHeight(18);
+    reward_renderer.setLegendHeight(LEGEND_SIZE);
     reward_renderer.setMargins(new int[] { 22, 58, 22, 25 });
     reward_renderer.setFitLegend(true);
     reward_renderer.setAxesColor(Color.WHITE);

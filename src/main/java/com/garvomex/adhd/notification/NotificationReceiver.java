@@ -14,7 +14,6 @@ import com.garvomex.adhd.R;
 import com.garvomex.adhd.notification.NotificationUtil.INTENT_EXTRAS;
 import com.garvomex.adhd.notification.NotificationUtil.INTENT_TYPE;
 
-import java.util.Random;
 
 /**
  * Receives the alarm broadcast built by NotificationUtil.scheduleNotification and posts a reminder
@@ -75,7 +74,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 	            // Auto-cancel removes the notification once the user taps it.
 	            notification.flags = Notification.FLAG_AUTO_CANCEL;
 	            notification.setLatestEventInfo(context, from, message, pi);
-	            Random random = new Random();
 	            // With a fixed id, each new reminder replaces the one still showing instead of
 	            // stacking.
 	            nm.notify(1, notification);

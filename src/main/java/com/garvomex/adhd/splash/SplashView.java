@@ -295,7 +295,7 @@ public class SplashView extends GameView {
 			if (totalTime < SETTLE_SECONDS) {
 				// t falls from 1 to 0 over the first four seconds, so at 1 s t = 0.75. a rises
 				// from 0 to 1 over the last second.
-				t = (float) (((double) (SETTLE_SECONDS - totalTime)) / SETTLE_SECONDS);
+				t = (float) ((SETTLE_SECONDS - totalTime) / SETTLE_SECONDS);
 			} else {
 				a = (float) ((totalTime - SETTLE_SECONDS) / (TOTAL_SECONDS - SETTLE_SECONDS));
 			}

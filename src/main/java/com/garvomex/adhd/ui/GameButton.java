@@ -88,14 +88,14 @@ public class GameButton extends TFButton {
         // star
         if (star==null) {
             // Indexed by stars-1 in onDraw, so a drawn star count must be 1 to 3; 0 draws nothing.
-            star = new Bitmap[3];
+            star = new Bitmap[ADHDApplication.MAX_STARS];
             star[0] = BitmapHelper.loadBitmap(getResources(), R.drawable.star1, true);
             star[1] = BitmapHelper.loadBitmap(getResources(), R.drawable.star2, true);
             star[2] = BitmapHelper.loadBitmap(getResources(), R.drawable.star3, true);
         }
         // Built after the bitmaps because each rect takes its size from the matching bitmap.
         if (starRect==null) {
-            starRect = new Rect[3];
+            starRect = new Rect[ADHDApplication.MAX_STARS];
             starRect[0] = new Rect(0, 0, star[0].getWidth(), star[0].getHeight());
             starRect[1] = new Rect(0, 0, star[1].getWidth(), star[1].getHeight());
             starRect[2] = new Rect(0, 0, star[2].getWidth(), star[2].getHeight());

@@ -64,8 +64,8 @@ public class SceneBackground {
         bitmap = cropped;
 
         // center image on screen
-        x = (float)(wScreen-bitmap.getWidth())/2.0f;
-        y = (float)(hScreen-bitmap.getHeight())/2.0f;
+        x = (wScreen-bitmap.getWidth())/2.0f;
+        y = (hScreen-bitmap.getHeight())/2.0f;
     }
 
     public void setAlpha(int alpha) {

@@ -40,7 +40,7 @@ public class SceneFly{
     this.totalNanos = duration;
     
     
-    double speed = (double)type.speed;
+    double speed = type.speed;
     this.uv = new float[2];
     // Velocity in pixels per second from an angle in radians; angle 0 at speed 100 gives (100, 0).
     uv[0] = (float) ( Math.cos(angle) * speed);

@@ -17,6 +17,7 @@ import com.garvomex.adhd.flycatcher.FlySettings;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Random;
+import com.garvomex.adhd.ADHDApplication;
 
 /** A surface drawing the animated fly scene */
 public class SceneView extends SurfaceView implements SurfaceHolder.Callback {
@@ -167,7 +168,7 @@ public class SceneView extends SurfaceView implements SurfaceHolder.Callback {
   
   public void draw(Canvas canvas, long nanoTime, long nanoDelta ) {
     // Nanoseconds to seconds; 16,666,667 ns gives about 0.0167 s.
-    double secondDelta = (double)nanoDelta/1000000000.0;
+    double secondDelta = (double)nanoDelta/ADHDApplication.NANOS_PER_SECOND;
     // Background and bounds stay null until the first surfaceChanged, so nothing is drawn or
     // spawned before then.
     if(background != null){

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.garvomex.adhd.BitmapHelper;
 import com.garvomex.adhd.R;
+import com.garvomex.adhd.ADHDApplication;
 
 /**
  * Shows a centred ribbon when any were earned, and one of three star images for one to three
@@ -53,13 +54,13 @@ public class ScoreView extends View {
     
     bounds = new Rect();
     if( star == null ){
-      star = new Bitmap[3];
+      star = new Bitmap[ADHDApplication.MAX_STARS];
       star[0] = BitmapHelper.loadBitmap(getResources(), R.drawable.star1, true);
       star[1] = BitmapHelper.loadBitmap(getResources(), R.drawable.star2, true);
       star[2] = BitmapHelper.loadBitmap(getResources(), R.drawable.star3, true);
     }
     if( starRect == null ){
-      starRect = new Rect[3];
+      starRect = new Rect[ADHDApplication.MAX_STARS];
       starRect[0] = new Rect(0, 0, star[0].getWidth(), star[0].getHeight());
       starRect[1] = new Rect(0, 0, star[1].getWidth(), star[1].getHeight());
       starRect[2] = new Rect(0, 0, star[2].getWidth(), star[2].getHeight());
