@@ -44,7 +44,7 @@ public class Background {
 		float hScreenPerBitmap = screenHeight / bitmapHeight;
 		// The larger ratio makes the scaled crop cover the screen in both directions. For an
 		// 800x480 screen and a 1600x1200 source the ratios are 0.5 and 0.4, so 0.5 is used.
-		float maxScreenPerBitmap = (float) Math.max(wScreenPerBitmap,
+		float maxScreenPerBitmap = Math.max(wScreenPerBitmap,
 				hScreenPerBitmap);
 
 		/*
@@ -59,8 +59,8 @@ public class Background {
 		}
 
 		// These are the crop size in source pixels. At scale 0.5 that is 1600x960.
-		float desiredBitmapWidth = (float) (screenWidth / screenPerBitmap);
-		float desiredBitmapHeight = (float) (screenHeight / screenPerBitmap);
+		float desiredBitmapWidth = screenWidth / screenPerBitmap;
+		float desiredBitmapHeight = screenHeight / screenPerBitmap;
 
 		/*
 		 * Create a matrix that scales exactly the amount we are going to need

@@ -67,7 +67,7 @@ public class Breath {
 
 		float fillBitmapWidth = (float) filledBitmap.getWidth();
 		// Each fill is followed by a gap of its own width. Five fills 40 px wide take 400 px.
-		float fillWidth = (float) (2 * NUM_FILLS * fillBitmapWidth);
+		float fillWidth = 2 * NUM_FILLS * fillBitmapWidth;
 		float fillStartX = Math.abs(fillWidth - dimWidth) / 2;
 		// The fill width, not a height, sets the offset below the vertical center.
 		float fillY = (dimHeight / 2.0f) + fillBitmapWidth;

@@ -47,8 +47,8 @@ public class FlySettings extends GameSettings {
     /**
      * 10 * 1e9 = 10 000 000 000, which is 10 s at 1e9 per second. The fade period below is 60 s.
      */
-    protected static final long DEFAULT_INTRO_PERIOD = 10 * (long)(1e9);
-    protected static final long DEFAULT_FADE_PERIOD = 60 * (long)(1e9);
+    protected static final long DEFAULT_INTRO_PERIOD = 10 * NANOS_PER_SECOND;
+    protected static final long DEFAULT_FADE_PERIOD = 60 * NANOS_PER_SECOND;
     protected static final boolean DEFAULT_RT_WINDOW_NARROWS = true;
     /**
      * 5 * 1e8 = 500 000 000, which is 0.5 s. The final window is 0.2 s.

@@ -29,7 +29,7 @@ public class FlyView extends GameView {
     private float dimHeight, dimWidth, midHeight, midWidth, minMid;
     private static final int BULLET_SIZE = (int)(1.0f * Fly.TYPE.NORMAL.radius);
 
-    private static final double PIXELS_PER_SECOND = 2e-7;
+    private static final double PIXELS_PER_NANOSECOND = 2e-7;
     private static final double SPEED = 200.0;
     private static final double NANOS_PER_SECOND = 1e9;
     private static final long SCORE_FLOATER_NANOS = (long)(0.5 * NANOS_PER_SECOND);
@@ -548,7 +548,7 @@ public class FlyView extends GameView {
         if(settings.isGauge()) {
             // Example: 1080x1920 gives minMid 540, plus 420/3 = 140, minus 21, for a radius of
             // 659.
-            float radius = minMid + (float) Math.abs(midWidth - midHeight) / 3.0f - 21.0f;
+            float radius = minMid + Math.abs(midWidth - midHeight) / 3.0f - 21.0f;
             speedAnnulus = new SpeedAnnulus(getResources(), radius, 14.0f, -90.0f, 90.0f, Fly.TYPE.NORMAL.rt, RT_MIN_NANOS, (currentRTWindow>>1), 21.0f);
         }
 
@@ -557,11 +557,11 @@ public class FlyView extends GameView {
 
         // A distance in nanoseconds times 2e-7 gives pixels. For example, 1,000,000,000 ns gives
         // 200 px. Flies spawn on a circle of radius r_spawn around the net.
-        r_spawn = PIXELS_PER_SECOND * Fly.TYPE.NORMAL.rt;
+        r_spawn = PIXELS_PER_NANOSECOND * Fly.TYPE.NORMAL.rt;
         r_hide = 0;
-        r_min_rt = PIXELS_PER_SECOND * (Fly.TYPE.NORMAL.rt - RT_MIN_NANOS); // current min rt (for rt_window visualization circle)
+        r_min_rt = PIXELS_PER_NANOSECOND * (Fly.TYPE.NORMAL.rt - RT_MIN_NANOS); // current min rt (for rt_window visualization circle)
         // A 400,000,000 ns window gives a half of 200,000,000 ns and a net radius of 40 px.
-        r_net = PIXELS_PER_SECOND * (currentRTWindow >> 1); // half of the current rt window
+        r_net = PIXELS_PER_NANOSECOND * (currentRTWindow >> 1); // half of the current rt window
 
         centerBullet.x = netX;
         centerBullet.y = netY;
@@ -776,7 +776,7 @@ public class FlyView extends GameView {
         }
 
         // Recomputed every frame so the net follows the narrowing window.
-        r_net = PIXELS_PER_SECOND * (currentRTWindow >> 1);
+        r_net = PIXELS_PER_NANOSECOND * (currentRTWindow >> 1);
         // r_hide grows from 0 to r_spawn with fadeRatio. At fadeRatio 0, flies never enter HIDE
         // and REVEAL flies are dropped as soon as they are off-centre. At 1, flies hide right
         // after display.

@@ -89,7 +89,7 @@ public class Intro
 
 		// A countdown can overshoot below zero by one frame, pushing alpha outside 0..1, so it is
 		// clamped.
-		paint.setAlpha((int)Math.min(255, Math.max(0, Math.round(alpha * 255.0f))));
+		paint.setAlpha(Math.min(255, Math.max(0, Math.round(alpha * 255.0f))));
 
 		
 		// Done only after the fade-out has run out and the scroll has passed its end. That frame

@@ -93,7 +93,7 @@ public class Breath {
     		countIndex++;
     	}
     	// Alpha for the backdrop
-    	currentBackAlpha = (int) ((1.0 - ((double) currentCount) / (NANOS_PER_COUNT * 5)) * 255);
+    	currentBackAlpha = (int) ((1.0 - ((double) currentCount) / (NANOS_PER_COUNT * NUM_FILLS)) * 255);
     	if (countIndex == 0) {
     		// Fade in take a deep breath!
     		currentBreathAlpha = (int) (255 * (((double) currentCount) / NANOS_PER_COUNT));
@@ -106,7 +106,7 @@ public class Breath {
     	} else {
     		currentBreathAlpha = 0;
     	}
-    	return (countIndex < NUM_FILLS) ? true : false;
+    	return countIndex < NUM_FILLS;
     }
     
     public void draw(Canvas canvas) {

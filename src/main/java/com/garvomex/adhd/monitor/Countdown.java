@@ -86,7 +86,7 @@ public class Countdown {
     	}
     	// The backdrop fades out over one second per number image, 3 s in total.
     	currentBackAlpha = (int) (255 * (1.0 - ((double) currentCount) / (NANOS_PER_COUNT * countBitmaps.length)));
-    	return (countIndex < countBitmaps.length) ? true : false;
+    	return countIndex < countBitmaps.length;
     }
     
     public void draw(Canvas canvas) {

@@ -19,7 +19,7 @@ public class MonitorSettings extends GameSettings {
     private static final int DEFAULT_MAX_SECONDS = Integer.MIN_VALUE;
 
     public MonitorSettings() {
-        super(ADHDApplication.DIMENSION.BENCHMARK, 0, DEFAULT_MAX_TRIALS, DEFAULT_MAX_SECONDS, DEFAULT_MAX_ERRORS);
+        super(ADHDApplication.DIMENSION.BENCHMARK, 0, DEFAULT_MAX_SECONDS, DEFAULT_MAX_TRIALS, DEFAULT_MAX_ERRORS);
     }
 
     /**

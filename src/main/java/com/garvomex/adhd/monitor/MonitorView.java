@@ -203,7 +203,7 @@ public class MonitorView extends GameView
         random              = new Random();
         currentTrialCount   = 0;
         runningIndices      = new ConcurrentLinkedQueue<Integer>();
-        LinkedList list     = new LinkedList<String>();
+        LinkedList<String> list = new LinkedList<String>();
 
         for(int i = TARGET_INDEX; i < chars.length; i++)
             list.add("" + chars[i]);
@@ -212,7 +212,7 @@ public class MonitorView extends GameView
         Collections.shuffle(list, random);
 
         for(int i = TARGET_INDEX; i < chars.length; i++)
-            chars[i] = ((String)list.poll()).charAt(0);
+            chars[i] = list.poll().charAt(0);
 
         // Seeds the first run of indices, so getNextIndex has something to poll on the first
         // number.

@@ -162,7 +162,7 @@ public class GameGLSurfaceView extends GLSurfaceView {
 					}
 					else {
 						
-						if (tEvent.y > ( TrainerActivity.screenHeight - 64 ) )
+						if (tEvent.y > ( TrainerActivity.screenHeight - GameRenderer.SIZE_LIGHT ) )
 							isPause = true;
 						
 						tEvent.isPause = isPause;

@@ -3,6 +3,7 @@ package com.garvomex.adhd.trainer;
 import android.app.Activity;
 import android.content.Context;
 import android.opengl.GLES10;
+import android.opengl.GLES11;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 
@@ -287,7 +288,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glDisable(GLES10.GL_FOG);
 		gl.glDisable(GLES10.GL_POINT_SMOOTH);
 		// GL_POINT_SPRITE_OES
-		gl.glDisable(34913);
+		gl.glDisable(GLES11.GL_POINT_SPRITE_OES);
 		gl.glDisable(GLES10.GL_SAMPLE_ALPHA_TO_COVERAGE);
 		gl.glDisable(GLES10.GL_SAMPLE_ALPHA_TO_ONE);
 		gl.glDisable(GLES10.GL_SCISSOR_TEST);
@@ -397,8 +398,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		TrainerActivity.screenWidth = w;
 		TrainerActivity.screenHeight = h;
 		// Screen centre, which the centred projection below uses as its origin.
-		TrainerActivity.offsetX = ((float) w) / ((float) 2);
-		TrainerActivity.offsetY = ((float) h) / ((float) 2);
+		TrainerActivity.offsetX = w / 2.0f;
+		TrainerActivity.offsetY = h / 2.0f;
 		
 		minRadius = (ADHDApplication.advancedSettings.VISUAL_STIM_MIN_RADIUS * Math.min(TrainerActivity.screenWidth, TrainerActivity.screenHeight)) / 2.0f;
 		maxRadius = (ADHDApplication.advancedSettings.VISUAL_STIM_MAX_RADIUS * Math.min(TrainerActivity.screenWidth, TrainerActivity.screenHeight)) / 2.0f;
@@ -485,7 +486,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		if (settings.isRotate()) {
 			// Turns 360/20 = 18 degrees per second, one full turn every 20 s. A 16.7 ms frame adds
 			// about 0.3 degrees. The angle keeps decreasing and is never wrapped.
-			this.backgroundRotateAngle -= ((((double) nanoDelta) / ((double) 1E9) * ((double) 360)) / ((double) 20));
+			this.backgroundRotateAngle -= nanoDelta / 1E9 * 360 / 20;
 			GLES10.glRotatef(backgroundRotateAngle, 0f, 0f, 1f);
 		}
 		

@@ -104,7 +104,7 @@ public final class GameRendererTextureManager {
 			// Scales by the factor nearer 1 and crops the other axis to match. For example,
 			// 1000x600 gives scale 512/600 = 0.853, a 600x600 crop at x = 200, and about 512x512
 			// after scaling.
-			if (Math.abs(((float) 1) - scaleX) < Math.abs(((float) 1) - scaleY)) {
+			if (Math.abs(1f - scaleX) < Math.abs(1f - scaleY)) {
 				scaleMod = scaleX;
 				cropWidth = bmp.getWidth();
 				offsetX = 0;
@@ -168,7 +168,7 @@ public final class GameRendererTextureManager {
 			int cropWidth;
 			int cropHeight;
 			
-			if (Math.abs(((float) 1) - scaleX) < Math.abs(((float) 1) - scaleY)) {
+			if (Math.abs(1f - scaleX) < Math.abs(1f - scaleY)) {
 				scaleMod = scaleX;
 				cropWidth = bmp.getWidth();
 				offsetX = 0;

@@ -170,7 +170,7 @@ public class GameSprite {
             gl.glEnable(GL10.GL_TEXTURE_2D);
             gl.glTexCoordPointer(COORDS_PER_VERT, GL10.GL_FLOAT, 0, mTexBuffer);
             gl.glColor4f(pred, pgreen, pblue, palpha);
-            gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_SHORT, mIndexBuffer);
+            gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, VERTS, GL10.GL_UNSIGNED_SHORT, mIndexBuffer);
             gl.glPopMatrix();
             gl.glPopMatrix();
             gl.glPopMatrix();

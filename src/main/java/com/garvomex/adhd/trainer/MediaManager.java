@@ -26,7 +26,7 @@ public class MediaManager {
 public MediaManager(Context context) {
     	
     	// At most 4 sounds play at once.
-    	pool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+    	pool = new SoundPool(NUM_PLAYERS, AudioManager.STREAM_MUSIC, 0);
     	// SoundPool loads asynchronously, so a play call made before loading finishes may stay
     	// silent.
     	stimID = pool.load(context, R.raw.cc, 1);

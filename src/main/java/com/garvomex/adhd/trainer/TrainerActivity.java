@@ -3,7 +3,6 @@ package com.garvomex.adhd.trainer;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -61,7 +60,7 @@ public class TrainerActivity extends GameActivity {
         pausedLock = new Object();
         setPaused(false);
         pausedMenu = (Menu)findViewById(R.id.gamePausedMenu);
-        pausedMenu.initialize(9, 0, 0, true);
+        pausedMenu.initialize(Menu.BUTTON_PLAY | Menu.BUTTON_QUIT, Menu.BUTTON_NONE, Menu.BUTTON_NONE, true);
         
         gGLSurfaceView = (GameGLSurfaceView) this.findViewById(R.id.glSurfaceView);
         
@@ -159,7 +158,6 @@ public class TrainerActivity extends GameActivity {
         	// currentHelpID is a string-array resource id set by showHelp.
         	String[] helps = getResources().getStringArray(currentHelpID);
         	if (currentHelpID == R.array.TrainerMindwanderHelp2){
-        		Resources res = getResources();
         		// The hit and missed counts fill the placeholders in the second entry, so that
         		// array needs at least two entries.
         		helps[1] = String.format(helps[1], GameRenderer.gameMachine.hitTargets, GameRenderer.gameMachine.missedTargets);

@@ -88,7 +88,7 @@ public class TrainerSettings extends GameSettings
             {
                 // The long literal promotes the int before multiplying, so large values do not
                 // overflow int. For example, 30 s becomes 30000000000.
-                stageNanos[i] = stageSeconds[i] * 1000000000l;
+                stageNanos[i] = stageSeconds[i] * NANOS_PER_SECOND;
             }
         }
         else

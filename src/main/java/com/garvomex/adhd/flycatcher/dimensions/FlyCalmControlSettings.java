@@ -55,17 +55,17 @@ public class FlyCalmControlSettings extends FlySettings {
    */
   public FlyCalmControlSettings(int whichLevel){
 
-    // The time literals are nanoseconds: 10 s maximum and 60 s per stage. Integer.MIN_VALUE is the
-    // marker used for no goal on targets.
+    // The default periods are nanoseconds: a 10 s intro and a 60 s fade. MAX_SECONDS is the
+    // Integer.MIN_VALUE marker for no time limit.
     super(
 
         ADHDApplication.DIMENSION.CALM_CONTROL,  //ADHD Dimension
         whichLevel,                              //Which level of the Dimension
-        Integer.MIN_VALUE,                       //NO GOAL ON TARGETS
+        MAX_SECONDS,                             //MAX SECONDS
         MAX_TRIALS,                              //MAX TRIALS
         MAX_ERRORS,                              //MAX ERRORS
-        10000000000L,                            //MAX SECONDS
-        60000000000L,                            //MAX TIME PER STAGE
+        DEFAULT_INTRO_PERIOD,                    //INTRO PERIOD
+        DEFAULT_FADE_PERIOD,                     //FADE PERIOD
         RT_WINDOW_NARROWS,                       //NARROWING RT WINDOW?
         RT_WINDOW_INITIAL,                       //INITIAL RT WINDOW
         RT_WINDOW_FINAL,                         //FINAL RT WINDOW

@@ -9,7 +9,7 @@ public class FlyDistractionSettings extends FlySettings {
   private static final int MAX_TRIALS=50;
   private static final int MAX_SECONDS=Integer.MIN_VALUE;
   /**
-   * This is the same Integer.MIN_VALUE marker the constructor passes for no goal on targets.
+   * This is the same Integer.MIN_VALUE marker as MAX_SECONDS, so errors have no limit.
    */
   private static final int MAX_ERRORS=Integer.MIN_VALUE;
 
@@ -40,11 +40,11 @@ public class FlyDistractionSettings extends FlySettings {
 
         ADHDApplication.DIMENSION.DISTRACTION,     //ADHD Dimension
         whichLevel,                                //Which level of the Dimension
-        Integer.MIN_VALUE,                         //NO GOAL ON TARGETS
+        MAX_SECONDS,                               //MAX SECONDS
         MAX_TRIALS,                                //MAX TRIALS
         MAX_ERRORS,                                //MAX ERRORS
-        10000000000L,                              //MAX SECONDS
-        60000000000L,                              //MAX TIME PER STAGE
+        DEFAULT_INTRO_PERIOD,                      //INTRO PERIOD
+        DEFAULT_FADE_PERIOD,                       //FADE PERIOD
         RT_WINDOW_NARROWS,                         //NARROWING RT WINDOW?
         RT_WINDOW_INITIAL,                         //INITIAL RT WINDOW
         RT_WINDOW_FINAL,                           //FINAL RT WINDOW

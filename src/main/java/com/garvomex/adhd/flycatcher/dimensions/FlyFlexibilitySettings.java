@@ -59,11 +59,11 @@ public class FlyFlexibilitySettings extends FlySettings {
     super(
         ADHDApplication.DIMENSION.FLEXIBILITY,     //ADHD Dimension
         whichLevel,                                //Which level of the Dimension
-        Integer.MIN_VALUE,                         //NO GOAL ON TARGETS
+        MAX_SECONDS,                               //MAX SECONDS
         MAX_TRIALS,                                //MAX TRIALS
         MAX_ERRORS,                                //MAX ERRORS
-        10000000000L,                              //MAX SECONDS
-        60000000000L,                              //MAX TIME PER STAGE
+        DEFAULT_INTRO_PERIOD,                      //INTRO PERIOD
+        DEFAULT_FADE_PERIOD,                       //FADE PERIOD
         RT_WINDOW_NARROWS,                         //NARROWING RT WINDOW?
         RT_WINDOW_INITIAL,                         //INITIAL RT WINDOW
         RT_WINDOW_FINAL,                           //FINAL RT WINDOW

@@ -8,7 +8,7 @@ public class FlySustainSettings extends FlySettings {
 
 
   /**
-   * Trials take the Integer.MIN_VALUE marker, the one passed for no goal on targets, while every
+   * Trials take the Integer.MIN_VALUE marker, as seconds do, so they have no cap, while every
    * other dimension caps trials at 50.
    */
   private static final int MAX_TRIALS=Integer.MIN_VALUE;
@@ -45,11 +45,11 @@ public class FlySustainSettings extends FlySettings {
 
         ADHDApplication.DIMENSION.SUSTAINING,      //ADHD Dimension
         whichLevel,                                //Which level of the Dimension
-        Integer.MIN_VALUE,                         //NO GOAL ON TARGETS
+        MAX_SECONDS,                               //MAX SECONDS
         MAX_TRIALS,                                //MAX TRIALS
         MAX_ERRORS,                                //MAX ERRORS
-        10000000000L,                              //MAX SECONDS
-        60000000000L,                              //MAX TIME PER STAGE
+        DEFAULT_INTRO_PERIOD,                      //INTRO PERIOD
+        DEFAULT_FADE_PERIOD,                       //FADE PERIOD
         RT_WINDOW_NARROWS,                         //NARROWING RT WINDOW?
         RT_WINDOW_INITIAL,                         //INITIAL RT WINDOW
         RT_WINDOW_FINAL,                           //FINAL RT WINDOW
