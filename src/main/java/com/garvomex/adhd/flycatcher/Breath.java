@@ -107,7 +107,7 @@ public class Breath {
 			 */
 			currentBackAlpha = 255;
 			// This ramps over the first second. At 0.5 s the alpha is 127.
-			currentBreathAlpha = (int) ((255 * (currentCount / 1000000000.0)));
+			currentBreathAlpha = (int) ((255 * ((double) currentCount / NANOS_PER_COUNT)));
 		} else if (countIndex < NUM_FILLS - 1) {
 			currentBackAlpha = 255;
 			currentBreathAlpha = 255;
@@ -115,7 +115,7 @@ public class Breath {
 			/*
 			 * Fade out
 			 */
-			currentBackAlpha = (int) (255 * (1 - (currentCount - ((NUM_FILLS - 1) * NANOS_PER_COUNT)) / 1000000000.0));
+			currentBackAlpha = (int) (255 * (1 - (currentCount - ((NUM_FILLS - 1) * NANOS_PER_COUNT)) / (double) NANOS_PER_COUNT));
 			currentBreathAlpha = currentBackAlpha;
 		} else {
 			/*
