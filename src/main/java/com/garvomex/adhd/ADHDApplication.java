@@ -21,10 +21,10 @@ import com.garvomex.adhd.Data.TFUser;
 import com.garvomex.modules.Data.DataManager;
 import com.garvomex.modules.Data.Dump;
 import com.garvomex.modules.Data.Event;
+import com.garvomex.modules.Data.User;
 import com.garvomex.modules.Survey.SurveyManager;
 
 import java.util.Date;
-import com.garvomex.modules.Data.User;
 
 public class ADHDApplication extends Application {
 	

@@ -45,6 +45,8 @@ import com.garvomex.adhd.ui.TFButton;
 import com.garvomex.adhd.ui.TFDialog;
 import com.garvomex.adhd.ui.TFTextView;
 import com.garvomex.modules.API.APIResultRunnable;
+import com.garvomex.modules.API.ResponseMessage;
+import com.garvomex.modules.Data.User;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -52,8 +54,6 @@ import java.util.Date;
 import java.util.LinkedList;
 
 import org.achartengine.GraphicalView;
-import com.garvomex.modules.API.ResponseMessage;
-import com.garvomex.modules.Data.User;
 
 /**
  * Home screen: one button per dimension level, opened or locked from stored scores, plus the

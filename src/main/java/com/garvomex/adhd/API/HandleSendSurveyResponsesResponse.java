@@ -2,10 +2,10 @@ package com.garvomex.adhd.API;
 
 import com.garvomex.adhd.ADHDApplication;
 import com.garvomex.modules.API.ResponseMessage;
+import com.garvomex.modules.Survey.SurveyResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import com.garvomex.modules.Survey.SurveyResponse;
 
 public class HandleSendSurveyResponsesResponse {
 	

@@ -16,12 +16,12 @@ import com.garvomex.modules.API.RequestPacket;
 import com.garvomex.modules.Data.DataManager;
 import com.garvomex.modules.Data.Dump;
 import com.garvomex.modules.Data.Trial;
+import com.garvomex.modules.Data.User;
 import com.garvomex.modules.Survey.SurveyResponse;
 
 import java.util.Date;
 
 import org.json.JSONException;
-import com.garvomex.modules.Data.User;
 
 public class TFAPIManager extends APIManager {
 

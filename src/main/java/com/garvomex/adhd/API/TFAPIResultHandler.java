@@ -1,14 +1,14 @@
 package com.garvomex.adhd.API;
 
 import com.garvomex.modules.API.APIResultHandler;
-import com.garvomex.modules.API.ResponseMessage;
-import com.garvomex.modules.Data.DataManager;
 import com.garvomex.modules.API.MessageDeviceRequest;
 import com.garvomex.modules.API.MessageGetSurveysRequest;
 import com.garvomex.modules.API.MessageLoginRequest;
 import com.garvomex.modules.API.MessageRegisterRequest;
 import com.garvomex.modules.API.MessageSendSurveyResponsesRequest;
 import com.garvomex.modules.API.MessageSendTrialsRequest;
+import com.garvomex.modules.API.ResponseMessage;
+import com.garvomex.modules.Data.DataManager;
 
 public class TFAPIResultHandler extends APIResultHandler {
 

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.garvomex.adhd.ADHDApplication;
 import com.garvomex.adhd.GameSettings;
 import com.garvomex.adhd.flycatcher.Fly;
 import com.garvomex.adhd.flycatcher.FlySettings;
@@ -17,7 +18,6 @@ import com.garvomex.adhd.flycatcher.FlySettings;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Random;
-import com.garvomex.adhd.ADHDApplication;
 
 /** A surface drawing the animated fly scene */
 public class SceneView extends SurfaceView implements SurfaceHolder.Callback {

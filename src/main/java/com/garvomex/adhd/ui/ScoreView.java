@@ -8,9 +8,9 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.garvomex.adhd.ADHDApplication;
 import com.garvomex.adhd.BitmapHelper;
 import com.garvomex.adhd.R;
-import com.garvomex.adhd.ADHDApplication;
 
 /**
  * Shows a centred ribbon when any were earned, and one of three star images for one to three
